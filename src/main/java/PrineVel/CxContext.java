@@ -1,0 +1,109 @@
+package PrineVel;
+
+import java.util.Hashtable;
+import java.util.Locale;
+
+import PrineVel.Tracing.Trace;
+import PrineVel.WIPServices.WIPHelper;
+import Server.SecurityServices.CwAdminService;
+import Server.SecurityServices.CwAuthService;
+
+/**
+ * The server's shared services. msgs, log (stdout) and trace (off) work before init; init loads
+ * the config and replaces log and trace with configured ones.
+ */
+public class CxContext
+{
+	public static CxConfig config;
+	public static CxMsgFormat msgs = new CxMsgFormat();
+	public static CxLogging log = new CxLogging((String) null);
+	public static Trace trace = new Trace(null);
+
+	private static CwAuthService authService;
+	private static CwAdminService adminService;
+	private static WIPHelper wipKeyCoordinator;
+	private static Locale globalLocale = Locale.getDefault();
+	// section name -> long[] {total ns, count}; starts: this thread's running sections
+	private static Hashtable timeStamps = new Hashtable();
+	private static ThreadLocal starts = new ThreadLocal();
+
+	public static void init() throws CxConfigException {
+		init(null);
+	}
+
+	/**
+	 * Loads the config file (null = ${user.home}/InterchangeSystem.cfg) and sets config, log and trace.
+	 */
+	public static synchronized void init(String configFile) throws CxConfigException {
+		config = configFile == null ? new CxConfig() : new CxConfig(configFile);
+		log = new CxLogging(config);
+		trace = new Trace(config);
+		EngineGlobals.readConfig();
+	}
+
+	public static CwAuthService getAuthService() {
+		return authService;
+	}
+
+	public static void setAuthService(CwAuthService s) {
+		authService = s;
+	}
+
+	public static CwAdminService getAdminService() {
+		return adminService;
+	}
+
+	public static void setAdminService(CwAdminService s) {
+		adminService = s;
+	}
+
+	// the WIP key coordinator (set by the server start)
+	public static WIPHelper getWIPKeyCoordinator() {
+		return wipKeyCoordinator;
+	}
+
+	public static void setWIPKeyCoordinator(WIPHelper h) {
+		wipKeyCoordinator = h;
+	}
+
+	public static Locale getGlobalLocale() {
+		return globalLocale;
+	}
+
+	public static void setGlobalLocale(Locale l) {
+		globalLocale = l;
+	}
+
+	/**
+	 * Starts timing a section of this thread (ctx unused); on is whether to time it at all.
+	 */
+	public static void startTimeStamping(Object ctx, String name, boolean on, int level) {
+		if (!on)
+			return;
+		Hashtable h = (Hashtable) starts.get();
+		if (h == null)
+			starts.set(h = new Hashtable());
+		h.put(name, Long.valueOf(System.nanoTime()));
+	}
+
+	/**
+	 * Ends the section; adds its time to the totals and traces it (component TIMESTAMPING) at level.
+	 */
+	public static void finishTimeStamping(Object ctx, String name, boolean on, int level) {
+		Hashtable h = (Hashtable) starts.get();
+		Long start = h == null ? null : (Long) h.remove(name);
+		if (!on || start == null)
+			return;
+		long ns = System.nanoTime() - start.longValue();
+		long[] tot;
+		synchronized (timeStamps) {
+			tot = (long[]) timeStamps.get(name);
+			if (tot == null)
+				timeStamps.put(name, tot = new long[2]);
+			tot[0] += ns;
+			tot[1]++;
+		}
+		if (trace.getMyTraceObject("TIMESTAMPING").isEnabled(level))
+			trace.write("TIMESTAMPING", "", name + " took " + ns / 1000 + " us (total " + tot[0] / 1000000 + " ms in " + tot[1] + ")");
+	}
+}

@@ -1,0 +1,8 @@
+package PrineVel.EventSequencing;
+
+/**
+ * Where a sequenced event is delivered.
+ */
+public interface EventSequencingDestination
+{
+}

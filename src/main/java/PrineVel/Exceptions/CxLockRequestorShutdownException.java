@@ -1,0 +1,18 @@
+package PrineVel.Exceptions;
+
+import PrineVel.CxExceptionObject;
+
+public class CxLockRequestorShutdownException extends InterchangeExceptions
+{
+	public CxLockRequestorShutdownException() {
+		super();
+	}
+
+	public CxLockRequestorShutdownException(String msg) {
+		super(msg);
+	}
+
+	public CxLockRequestorShutdownException(CxExceptionObject obj) {
+		super(obj);
+	}
+}

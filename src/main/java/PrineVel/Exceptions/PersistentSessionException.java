@@ -1,0 +1,32 @@
+package PrineVel.Exceptions;
+
+import PrineVel.CxExceptionObject;
+
+/**
+ * A database session failure; isThisADeadlockException() marks one that may be retried.
+ */
+public class PersistentSessionException extends InterchangeExceptions
+{
+	protected boolean deadlock = false;
+
+	public PersistentSessionException() {
+		super();
+	}
+
+	public PersistentSessionException(String msg) {
+		super(msg);
+	}
+
+	public PersistentSessionException(CxExceptionObject obj) {
+		super(obj);
+	}
+
+	public PersistentSessionException(String msg, Throwable cause) {
+		super(msg);
+		initCause(cause);
+	}
+
+	public boolean isThisADeadlockException() {
+		return deadlock;
+	}
+}

@@ -1,0 +1,55 @@
+package PrineVel;
+
+import PrineVel.Exceptions.SerializationVersionFormatException;
+
+/**
+ * The outcome carried back with a message: a status code and an error message (null when none).
+ */
+public class ReturnStatusDescriptor
+{
+	private int status;
+	private String errorMsg;
+
+	public ReturnStatusDescriptor() {
+	}
+
+	public ReturnStatusDescriptor(int status, String errorMsg) {
+		this.status = status;
+		this.errorMsg = errorMsg;
+	}
+
+	// reads two fields: the status and the error message ("null" for none)
+	public ReturnStatusDescriptor(StringMessage in) throws SerializationVersionFormatException {
+		try {
+			status = Integer.parseInt(in.nextToken());
+		} catch (NumberFormatException e) {
+			throw new SerializationVersionFormatException(CxContext.msgs.generateMsg(202, 6));
+		}
+		errorMsg = in.nextToken();
+		if ("null".equals(errorMsg))
+			errorMsg = null;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public String getErrorMsg() {
+		return errorMsg;
+	}
+
+	public void setErrorMsg(String errorMsg) {
+		this.errorMsg = errorMsg;
+	}
+
+	public StringMessage toStringMessage() {
+		StringMessage m = new StringMessage();
+		m.appendField(Integer.toString(status));
+		m.appendField(errorMsg);
+		return m;
+	}
+}

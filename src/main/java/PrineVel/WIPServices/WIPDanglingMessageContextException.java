@@ -1,0 +1,17 @@
+package PrineVel.WIPServices;
+
+import PrineVel.CxExceptionObject;
+
+/**
+ * The message context of an event points at a message that is no longer there.
+ */
+public class WIPDanglingMessageContextException extends WIPException
+{
+	public WIPDanglingMessageContextException(String msg) {
+		super(msg);
+	}
+
+	public WIPDanglingMessageContextException(CxExceptionObject obj) {
+		super(obj);
+	}
+}

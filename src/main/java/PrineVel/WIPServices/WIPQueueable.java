@@ -1,0 +1,9 @@
+package PrineVel.WIPServices;
+
+/**
+ * A queue that WIPTran work items act on.
+ */
+public interface WIPQueueable
+{
+	public String getName();
+}
