@@ -74,6 +74,23 @@ public class CxContext
 		globalLocale = l;
 	}
 
+	// The flow a thread works on: wipKey is the WIP key of its event (null outside an event flow)
+	public static class FlowContext
+	{
+		public PrineVel.WIPServices.WIPKey wipKey;
+	}
+
+	private static ThreadLocal flowContext = new ThreadLocal() {
+		protected Object initialValue() {
+			return new FlowContext();
+		}
+	};
+
+	// this thread's flow context
+	public static FlowContext getFlowContext() {
+		return (FlowContext) flowContext.get();
+	}
+
 	/**
 	 * Starts timing a section of this thread (ctx unused); on is whether to time it at all.
 	 */

@@ -1,5 +1,8 @@
 package PrineVel;
 
+import Collaboration.CollaborationManager;
+import Connector.BusObjManager;
+import PrineVel.Exceptions.CxEngineObjectNotFound;
 import PrineVel.Exceptions.InterchangeExceptions;
 
 /**
@@ -15,4 +18,14 @@ public interface EngineInterface
 	public void IshutdownGraceful();
 
 	public boolean IserverUp();
+
+	public BusObjManager getConnector(String name) throws CxEngineObjectNotFound;
+
+	public CollaborationManager getCollaboration(String name) throws CxEngineObjectNotFound;
+
+	// the CollaborationManagers
+	public java.util.Collection getCollaborations();
+
+	// the BusObjManagers
+	public java.util.Collection getConnectors();
 }

@@ -1,11 +1,21 @@
 package Server;
 
+import Collaboration.CollaborationManager;
+import Connector.BusObjManager;
 import PrineVel.CorbaServices.CxCorbaConfig;
 import PrineVel.CxContext;
 import PrineVel.EngineGlobals;
+import PrineVel.Exceptions.MsgDrvException;
+import PrineVel.Messaging.DataCommSession;
+import PrineVel.Messaging.MQSeries.CxMQListener;
+import PrineVel.Messaging.MQSeries.CxMQSession;
+import PrineVel.WIPServices.WIPException;
+import PrineVel.WIPServices.WIPHelper;
 import Server.SecurityServices.CwAdminServiceDBProvider;
 import Server.SecurityServices.CwAuthServiceProvider;
 import Server.SecurityServices.IdlEngineSession;
+
+import java.util.Iterator;
 
 /**
  * Starts the server: InterchangeServerMain -s<name>. It reads ${user.home}/InterchangeSystem.cfg,
@@ -47,9 +57,50 @@ public class InterchangeServerMain
 		EngineGlobals.setEngine(engine);
 		CxContext.setAuthService(new CwAuthServiceProvider());
 		CxContext.setAdminService(new CwAdminServiceDBProvider());
-		// WIP:
-		// MESSAGING:
-		// MISC:
+		// MESSAGING: one MQ listener per connector on its DeliveryQueue with the connector as its callback,
+		// made before the collaborations recover (optimized WIP reads events back through its session)
+		for (Iterator it = EngineGlobals.getEngine().getConnectors().iterator(); it.hasNext();)
+		{
+			BusObjManager bom = (BusObjManager) it.next();
+			CxMQSession session = new CxMQSession();
+			bom.setSessionHdl(session);
+			try
+			{
+				new CxMQListener(bom.getName(), bom.getProperty("DeliveryQueue"), bom, session);
+			}
+			catch (MsgDrvException e)
+			{
+				CxContext.log.logMsg(e.getExceptionObject());
+			}
+		}
+		// WIP: the WIP key coordinator; each collaboration recovers its persisted events, then runs
+		CxContext.setWIPKeyCoordinator(new WIPHelper());
+		for (Iterator it = EngineGlobals.getEngine().getCollaborations().iterator(); it.hasNext();)
+		{
+			CollaborationManager c = (CollaborationManager) it.next();
+			try
+			{
+				c.recoverEvents();
+			}
+			catch (WIPException e)
+			{
+				CxContext.log.logMsg("Collaboration " + c.getName() + " could not recover its events: " + e.getMessage());
+			}
+			c.start();
+		}
+		// MESSAGING: each listener hands on the events its connector stored but did not deliver, then starts
+		for (Iterator it = EngineGlobals.getEngine().getConnectors().iterator(); it.hasNext();)
+		{
+			DataCommSession session = (DataCommSession) ((BusObjManager) it.next()).getSessionHdl();
+			if (session != null && session.getListener() != null)
+			{
+				((CxMQListener) session.getListener()).recoverEvents();
+				session.getListener().start();
+			}
+		}
+		// MISC: errors mailed to LOGGING\MAIL_RECIPIENTS; collaboration monitoring if configured
+		PrineVel.Email.CxBaseEmail.startErrorMail();
+		PrineVel.SystemManagement.PersistentMonitorHandler.start();
 		CxCorbaConfig.setOrb(new String[0], null);
 		CxCorbaConfig.publish("Session" + name, new IdlEngineSession(CxContext.getAuthService()));
 		CxContext.log.logMsg("Server " + name + " is ready");
@@ -61,8 +112,25 @@ public class InterchangeServerMain
 	{
 		CxContext.log.logMsg("Server " + serverName + " is shutting down"
 				+ (graceful ? " gracefully" : ""));
-		// MESSAGING:
-		// WIP:
+		// MESSAGING: each listener ends (within its wait interval) and disconnects from its queue manager
+		for (Iterator it = EngineGlobals.getEngine().getConnectors().iterator(); it.hasNext();)
+		{
+			DataCommSession session = (DataCommSession) ((BusObjManager) it.next()).getSessionHdl();
+			try
+			{
+				if (session != null && session.getListener() != null)
+					session.getListener().stop(60000);
+			}
+			catch (Exception e)
+			{
+				CxContext.log.logMsg(e);
+			}
+		}
+		// WIP: the collaborations finish the event in hand and stop
+		for (Iterator it = EngineGlobals.getEngine().getCollaborations().iterator(); it.hasNext();)
+			((CollaborationManager) it.next()).stop();
+		// MISC: monitoring ends
+		PrineVel.SystemManagement.PersistentMonitorHandler.stop();
 		CxCorbaConfig.shutdown();
 		EngineGlobals.closeDatabases();
 		CxContext.log.logMsg("Server " + serverName + " has stopped");

@@ -4,6 +4,8 @@ CREATE TABLE IF NOT EXISTS CwRoles (rolename VARCHAR(30) PRIMARY KEY, descriptio
 CREATE TABLE IF NOT EXISTS CwMemberships (rolename VARCHAR(30), username VARCHAR_IGNORECASE(80), PRIMARY KEY (rolename, username));
 CREATE TABLE IF NOT EXISTS CwACL (objname VARCHAR(80), objtype INT, actionid INT, rolename VARCHAR(30), PRIMARY KEY (objname, objtype, actionid, rolename));
 CREATE TABLE IF NOT EXISTS CwSecInfo (name VARCHAR(80) PRIMARY KEY, val VARCHAR(255), description VARCHAR(255));
+-- persistent monitoring: one row per collaboration and interval (columns in CollabPersistTask's order)
+CREATE TABLE IF NOT EXISTS CxPersistentMonitorCollabs (StatTime TIMESTAMP, CollabName VARCHAR(80), Version VARCHAR(30), CurrentMethod BIGINT, TotalMethod BIGINT, CurrentEvent BIGINT, TotalEvent BIGINT, CurrentQueue BIGINT);
 -- the administrator role and the server operations that stay granted to it
 INSERT INTO CwRoles SELECT 'administrator', 'Server administrator' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM CwRoles WHERE rolename = 'administrator');
 MERGE INTO CwACL KEY (objname, objtype, actionid, rolename) VALUES ('InterchangeServer', 1, 1, 'administrator'), ('InterchangeServer', 1, 2, 'administrator'),

@@ -10,21 +10,18 @@ import java.util.Vector;
 
 /**
  * Mail notification basics: the subject, the recipient list (LOGGING\MAIL_RECIPIENTS, separated by
- * commas) and the email flag, which marks a thread that is sending mail.
+ * commas) and the email flag.
  */
 public class CxBaseEmail
 {
-	private static ThreadLocal emailFlag = new ThreadLocal();
+	private boolean emailFlag = false;
+	// set while this thread mails a logged error
+	private static ThreadLocal mailing = new ThreadLocal();
 
-	// Sets or clears the email flag of this thread
-	public static void setEmailFlag(boolean on)
+	// The email flag: this sender mails to the configured recipients (the list is built only then)
+	void setEmailFlag(boolean on)
 	{
-		emailFlag.set(on ? Boolean.TRUE : null);
-	}
-
-	public static boolean getEmailFlag()
-	{
-		return emailFlag.get() != null;
+		emailFlag = on;
 	}
 
 	String createDefaultEmailSubject()
@@ -44,7 +41,7 @@ public class CxBaseEmail
 	boolean createEmailRecipientList(String subject, Vector list)
 	{
 		String rcp = getRecipients();
-		if (subject == null || rcp == null)
+		if (!emailFlag || subject == null || rcp == null)
 			return false;
 		StringTokenizer st = new StringTokenizer(rcp, ",");
 		while (st.hasMoreTokens())
@@ -73,15 +70,16 @@ public class CxBaseEmail
 		CxLogging.setErrorListener(new CxLogging.ErrorListener() {
 			public void errorLogged(CxExceptionObject msg)
 			{
-				if (getEmailFlag() || getRecipients() == null)
+				if (mailing.get() != null || getRecipients() == null)
 					return;
+				mailing.set(Boolean.TRUE);
 				try
 				{
 					new CxAgentMail().sendEmailNotification(msg, msg.getMsg());
 				}
 				finally
 				{
-					setEmailFlag(false);
+					mailing.set(null);
 				}
 			}
 		});

@@ -29,7 +29,10 @@ public class FFDCGenerator
 	public File generateFFDCFile(List objects) throws Exception {
 		File dir = new File(System.getProperty("user.home"), "ffdc");
 		dir.mkdirs();
-		File f = new File(dir, new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date()) + ".txt");
+		String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
+		File f = new File(dir, name + ".txt");
+		for (int i = 1; !f.createNewFile(); i++)
+			f = new File(dir, name + "_" + i + ".txt");
 		out = new PrintWriter(new FileWriter(f));
 		try {
 			new FFDCHeader().generateFFDCHeader(out, "FFDC " + f.getName(), problem);
@@ -43,6 +46,7 @@ public class FFDCGenerator
 					o.getClass().getMethod("generateState", new Class[] { FFDCGenerator.class }).invoke(o, new Object[] { this });
 				} catch (NoSuchMethodException e) {
 					out.println(o);
+				}
 			}
 		} finally {
 			out.close();

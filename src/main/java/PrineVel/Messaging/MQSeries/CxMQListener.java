@@ -340,7 +340,7 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 			if(requestor != null && requestor.isshutdown())
 				throw new CxLockRequestorShutdownException(CxContext.msgs.generateMsg(9089,3,requestor.getName(),bom.getName()));
 			if(shutdownRequested())
-				throw new CxMQListenerShutdownException(CxContext.msgs.generateMsg(9089,3,requestor.getName(),bom.getName()));
+				throw new CxMQListenerShutdownException();
 			else if( emq.reasonCode != MQC.MQRC_NO_MSG_AVAILABLE )
 			{
 				// Any reason other than no message available triggers a reconnect and one retry on
@@ -1230,7 +1230,9 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 			// disconnects and the thread returns.
 			if(lr.isshutdown())
 			{
-				disconnectFromQM();
+				// a requestor that resumeListener removed leaves the connection to the others
+				if(m_LockRequestors.contains(lr))
+					disconnectFromQM();
 				return;
 			}
 		}
@@ -1531,7 +1533,7 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 				if(newLockRequestorsCount < 0)
 				{
 					// interrupted lock requestors may be exiting while this loop runs
-					for(int i=m_LockRequestors.size(); i >= 0; i--)
+					for(int i=m_LockRequestors.size()-1; i >= 0; i--)
 					{
 						LockRequestor requestor = (LockRequestor) m_LockRequestors.get(i);
 						
@@ -1569,7 +1571,7 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 							}
 							catch(InterruptedException e)
 							{
-								throw new UnableToShutdownException( CxContext.msgs.generateMsg(9088, connectorName, 6) );
+								throw new UnableToShutdownException( CxContext.msgs.generateMsg(9088, 6, connectorName) );
 							}
 						}
 						CxContext.log.logMsg(CxContext.msgs.generateMsg(9089,2,requestor.getName(),connectorName));

@@ -13,7 +13,8 @@ import com.ibm.mq.MQMessage;
 /**
  * Maps MQ message text to messages. The first line is the header "CxMsgHeader <type> <magic id>"
  * (type 1 untyped, 2 business object, 3 transaction business object); the rest of the text is the
- * content: for types 2 and 3 a business object in StringMessage form.
+ * content: for types 2 and 3 a business object in StringMessage form. A text without that header
+ * line is an untyped message as a whole (magic id null).
  */
 public class CxMQMapping
 {
@@ -28,30 +29,32 @@ public class CxMQMapping
 		}
 	}
 
-	private String content(MQMessage m) throws MsgDrvException {
+	private String content(MQMessage m, CxMsgHeader hdr) throws MsgDrvException {
 		String t = text(m);
 		int nl = t.indexOf('\n');
-		return nl < 0 ? "" : t.substring(nl + 1);
+		return hdr.magicId == null ? t : nl < 0 ? "" : t.substring(nl + 1);
 	}
 
 	public CxMsgHeader getHeader(MQMessage m) throws MsgDrvException {
 		String t = text(m);
+		if (t.length() == 0)
+			throw new MsgDrvException(CxContext.msgs.generateMsg(9091, 6, "the message is empty"));
 		String[] h = (t.indexOf('\n') < 0 ? t : t.substring(0, t.indexOf('\n'))).trim().split("\\s+");
 		try {
 			if (h[0].equals(HEADER))
 				return new CxMsgHeader(Integer.parseInt(h[1]), h.length > 2 ? h[2] : "");
 		} catch (RuntimeException e) {
 		}
-		throw new MsgDrvException(CxContext.msgs.generateMsg(9091, 6, "no header line \"" + HEADER + " <type> <magic id>\""));
+		return new CxMsgHeader(1, null);
 	}
 
 	public MsgObject mapToTypedMsg(MQMessage m, CxMsgHeader hdr) throws MsgDrvException {
 		if (hdr.type == 3)
-			return new TransactionBusObjMsgObject(content(m), hdr.magicId);
-		return new BusObjMsgObject(content(m), hdr.magicId);
+			return new TransactionBusObjMsgObject(content(m, hdr), hdr.magicId);
+		return new BusObjMsgObject(content(m, hdr), hdr.magicId);
 	}
 
 	public UntypedMsgObject mapToUntypedMsg(MQMessage m, CxMsgHeader hdr) throws MsgDrvException {
-		return new UntypedMsgObject(content(m), hdr.magicId);
+		return new UntypedMsgObject(content(m, hdr), hdr.magicId);
 	}
 }
