@@ -1,5 +1,7 @@
 package PrineVel;
 
+import PrineVel.Exceptions.InterchangeExceptions;
+
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -91,7 +93,10 @@ public class CxLogging
 	}
 
 	public void logMsg(Throwable t) {
-		write(CxMsgFormat.ERROR, 0, String.valueOf(t));
+		if (t instanceof InterchangeExceptions && ((InterchangeExceptions) t).getExceptionObject() != null)
+			logMsg(((InterchangeExceptions) t).getExceptionObject());
+		else
+			write(CxMsgFormat.ERROR, 0, String.valueOf(t));
 	}
 
 	public void logMsg(int msgNumber, String subsystem, int severity, String text) {

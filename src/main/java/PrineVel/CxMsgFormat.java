@@ -96,11 +96,6 @@ public class CxMsgFormat
 		return generateMsg(msgNumber, severity, v);
 	}
 
-	// odd argument order used by the MQ listener: (number, parameter, severity)
-	public CxExceptionObject generateMsg(int msgNumber, String p0, int severity) {
-		return generateMsg(msgNumber, severity, p0);
-	}
-
 	public CxExceptionObject generateMsg(int msgNumber, int severity, Vector params) {
 		if (params == null)
 			params = new Vector();

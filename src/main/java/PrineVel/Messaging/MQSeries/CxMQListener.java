@@ -340,7 +340,7 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 			if(requestor != null && requestor.isshutdown())
 				throw new CxLockRequestorShutdownException(CxContext.msgs.generateMsg(9089,3,requestor.getName(),bom.getName()));
 			if(shutdownRequested())
-				throw new CxMQListenerShutdownException();
+				throw new CxMQListenerShutdownException(CxContext.msgs.generateMsg(9093,3,connectorName));
 			else if( emq.reasonCode != MQC.MQRC_NO_MSG_AVAILABLE )
 			{
 				// Any reason other than no message available triggers a reconnect and one retry on
