@@ -96,11 +96,11 @@ public class CxLogging
 		if (t instanceof InterchangeExceptions && ((InterchangeExceptions) t).getExceptionObject() != null)
 			logMsg(((InterchangeExceptions) t).getExceptionObject());
 		else
-			write(CxMsgFormat.ERROR, 0, String.valueOf(t));
+			logMsg(new CxExceptionObject(0, CxMsgFormat.ERROR, String.valueOf(t)));
 	}
 
 	public void logMsg(int msgNumber, String subsystem, int severity, String text) {
-		write(severity, msgNumber, subsystem + ": " + text);
+		logMsg(new CxExceptionObject(msgNumber, severity, subsystem + ": " + text));
 	}
 
 	public synchronized void close() {

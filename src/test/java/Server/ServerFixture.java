@@ -72,6 +72,22 @@ public class ServerFixture
 		return false;
 	}
 
+	private static org.omg.CORBA.ORB clientOrb;
+
+	/** The server's published engine session, reached from a client ORB of its own (calls go over IIOP as from another program). */
+	public static IdlStubs.IEngineSession session(String name) throws Exception
+	{
+		if (clientOrb == null)
+		{
+			java.util.Properties p = new java.util.Properties();
+			p.setProperty("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
+			p.setProperty("org.omg.CORBA.ORBSingletonClass", "org.jacorb.orb.ORBSingleton");
+			clientOrb = org.omg.CORBA.ORB.init(new String[0], p);
+		}
+		String ior = new String(Files.readAllBytes(new File(home, "Session" + name + ".ior").toPath()), "UTF-8");
+		return IdlStubs.IEngineSessionHelper.narrow(clientOrb.string_to_object(ior.trim()));
+	}
+
 	/** Runs a main class of this project in a new JVM on the fixture's home; returns exit code and output. */
 	public static String[] run(String mainClass, String... args) throws Exception
 	{

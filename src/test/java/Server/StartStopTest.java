@@ -18,6 +18,7 @@ public class StartStopTest
 		assertTrue(r[1].contains("Shutting down the running server: ICS"), r[1]);
 		assertFalse(engine.waitForShutdown());
 		InterchangeServerMain.stop(engine, false);
+		assertTrue(ServerFixture.logContains("Server ICS is shutting down\n", 1000));
 		assertTrue(ServerFixture.logContains("Server ICS has stopped", 1000));
 	}
 }

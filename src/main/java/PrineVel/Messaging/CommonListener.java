@@ -19,6 +19,11 @@ import PrineVel.WIPServices.WIPKey;
 import PrineVel.WIPServices.WIPObject;
 import PrineVel.WIPServices.WIPTran;
 
+import com.ibm.mq.MQC;
+import com.ibm.mq.MQException;
+import com.ibm.mq.MQGetMessageOptions;
+import com.ibm.mq.MQMessage;
+
 import java.io.PrintWriter;
 
 /**
@@ -35,9 +40,17 @@ public abstract class CommonListener implements Runnable
 	protected byte[] lastMsgRead;
 	private Thread thread;
 
-	public CommonListener(String name, ReceiverCallback callback, DataCommSession session) throws MsgDrvException {
+	public CommonListener(String name, final ReceiverCallback callback, DataCommSession session) throws MsgDrvException {
 		connectorName = name;
-		this.callback = callback;
+		// an event handed on is taken off the queue where optimized WIP left it (its key has a message context)
+		this.callback = new ReceiverCallback() {
+			public void receiverCallback(MsgObject m) throws MsgDrvException {
+				callback.receiverCallback(m);
+				WIPKey k = m instanceof BusObjMsgObject ? ((BusObjMsgObject) m).getWIPKey() : null;
+				if (k != null && k.getMsgContext() != null)
+					removeMessage(k.getMsgContext().getMessageId());
+			}
+		};
 		this.session = session;
 		if (session != null)
 			session.setListener(this);
@@ -51,6 +64,20 @@ public abstract class CommonListener implements Runnable
 	protected abstract void resumeListener();
 
 	protected abstract void stopListener() throws UnableToShutdownException;
+
+	protected abstract void mqGet(MQMessage getMsg, MQGetMessageOptions gmo) throws MQException;
+
+	// removes the message with this id (a destructive get); a message already gone is no error
+	private void removeMessage(byte[] id) {
+		MQMessage m = new MQMessage();
+		m.messageId = id;
+		try {
+			mqGet(m, new MQGetMessageOptions());
+		} catch (Exception e) {
+			if (!(e instanceof MQException) || ((MQException) e).reasonCode != MQC.MQRC_NO_MSG_AVAILABLE)
+				CxContext.log.logMsg(CxContext.msgs.generateMsg(9044, 8, connectorName, e.toString()));
+		}
+	}
 
 	// runs the listener (run) in a thread of its own
 	public void start() {
@@ -158,6 +185,9 @@ public abstract class CommonListener implements Runnable
 					m = bo == null ? null : new BusObjMsgObject(bo, "SubscriptionDelivery");
 				}
 				if (m == null) {
+					if (ctx != null)
+						CxContext.log.logMsg(CxContext.msgs.generateMsg(1724, 2, st.getStateOwnerName(), connectorName,
+							Integer.toString(st.getQueueIndex())));
 					PersistentSession s = EngineGlobals.getPersistentSession(0);
 					WIPEventReader.deleteEventFromTables(s, st, k);
 					s.release();

@@ -96,11 +96,14 @@ public class PersistentBusinessObject extends PersistentObject
 		}
 	}
 
-	// deletes the record; with onlyIfUnreferenced, only when no state record refers to it
+	// deletes the record; with onlyIfUnreferenced, only when no state record refers to it (the row is
+	// locked first, so two transactions that each remove a state record do not both leave it)
 	public void deletePersistentObject(PersistentSession s, String connName, int index, boolean onlyIfUnreferenced)
 			throws PersistentBusinessObjectException {
 		try {
 			Object[] k = new Object[] { connName, Integer.valueOf(index) };
+			if (onlyIfUnreferenced)
+				query(s, "SELECT QUEUE_INDEX FROM " + table + KEY + " FOR UPDATE", k);
 			if (!onlyIfUnreferenced || count(s, "SELECT COUNT(*) FROM CxBusObjState" + KEY, k) == 0)
 				exec(s, "DELETE FROM " + table + KEY, k);
 		} catch (Exception e) {

@@ -33,6 +33,9 @@ public class PersistentSession
 		// H2: 40001 deadlock, 50200 lock timeout, 90131 concurrent update
 		if (code == 40001 || code == 50200 || code == 90131 || "40001".equals(e.getSQLState()))
 			return new PersistentSessionTransientException(msg, e, true, false);
+		// H2: 90067 connection broken; the statement may or may not have been done
+		if (code == 90067 || String.valueOf(e.getSQLState()).startsWith("08"))
+			return new PersistentSessionTransientException(msg, e, false, true);
 		return new PersistentSessionException(msg, e);
 	}
 

@@ -24,6 +24,11 @@ public class WIPException extends InterchangeExceptions
 		this.sessionEx = sessionEx;
 	}
 
+	public WIPException(CxExceptionObject obj, PersistentSessionException sessionEx) {
+		super(obj);
+		this.sessionEx = sessionEx;
+	}
+
 	// the wrapped session failure, or null
 	public PersistentSessionException getPersistentSessionExceptionObject() {
 		return sessionEx;

@@ -3,6 +3,7 @@ package PrineVel.WIPServices;
 import java.sql.SQLException;
 
 import PrineVel.BusinessObject;
+import PrineVel.CxContext;
 import PrineVel.DeliveryItem;
 import PrineVel.EngineGlobals;
 import PrineVel.Exceptions.InterchangeExceptions;
@@ -96,7 +97,7 @@ public class WIPWorkItem
 			Throwable c = e;
 			while (c != null && !(c instanceof PersistentSessionException) && !(c instanceof SQLException))
 				c = c.getCause();
-			throw new WIPException(getTrace() + ": " + e.getMessage(), c instanceof SQLException
+			throw new WIPException(CxContext.msgs.generateMsg(1704, 9, getTrace() + ": " + e.getMessage()), c instanceof SQLException
 					? PersistentSession.toException(getTrace(), (SQLException) c) : (PersistentSessionException) c);
 		}
 	}

@@ -1553,7 +1553,12 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 								requestor.interrupt();
 							}
 							else
+							{
+								// a blocked or busy requestor is tried again on the next pass
+								if(i == 0)
+									i = m_LockRequestors.size();
 								continue;
+							}
 							if( (++newLockRequestorsCount) >= 0) // adjust the offset for deleted items
 								break;
 	  						if(m_LockRequestors.size() == 0)
