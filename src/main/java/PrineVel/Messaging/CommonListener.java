@@ -50,6 +50,10 @@ public abstract class CommonListener implements Runnable
 				if (k != null && k.getMsgContext() != null)
 					removeMessage(k.getMsgContext().getMessageId());
 			}
+
+			public String toString() {
+				return String.valueOf(callback);
+			}
 		};
 		this.session = session;
 		if (session != null)

@@ -147,7 +147,7 @@ public class SecurityAdminServiceTest
 	public void accessRulesOfTheServerAreKeptUnderOneName() throws Exception
 	{
 		SecureComponent[] c = sa.getSecurableComponents();
-		assertEquals("1 Server", c.length + " " + c[0].componentType + " " + c[0].componentName);
+		assertEquals("1 1 Server", c.length + " " + c[0].componentType + " " + c[0].componentName);
 		String ops = "";
 		for (Operation o : sa.getSecurableOperations(1))
 			ops += o.operationId + o.operationName + " ";
@@ -244,6 +244,7 @@ public class SecurityAdminServiceTest
 		for (int i = 0; i < 10; i++)
 			session.login("cap", "pw");
 		assertThrows(ICxServerError.class, () -> session.login("cap", "pw"));
+		assertTrue(ServerFixture.logContains("User cap has too many sessions open.", 1000));
 		for (int i = 0; i < 11; i++)
 			session.login("guest", "guest");
 	}

@@ -86,9 +86,9 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 	// lock manager and lock requestors used when the WIP queue listener is running
 	private LockManager m_LockManager;
 	/**
-	 * Null until wipQueueListen runs. stopListener relies on this to skip the requestors.
+	 * Empty until wipQueueListen runs (the FFDC dump of a store failure lists it in every mode).
 	 */
-	private CxVector m_LockRequestors;
+	private CxVector m_LockRequestors = new CxVector();
 	
 	/*****************************************************************************************************/
 	
