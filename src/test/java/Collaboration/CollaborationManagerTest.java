@@ -77,6 +77,7 @@ public class CollaborationManagerTest
 	@Test
 	public void deliveryIsPersistedEnqueuedProcessedAndRemoved() throws Exception
 	{
+		assertTrue(ServerFixture.logContains("Order[OrderId=105]", 10000));
 		CollaborationManager c = engine.getCollaboration("OrderSync");
 		c.stop();
 		send(1);

@@ -102,7 +102,7 @@ public class PersistentBusinessObject extends PersistentObject
 			throws PersistentBusinessObjectException {
 		try {
 			Object[] k = new Object[] { connName, Integer.valueOf(index) };
-			if (false)
+			if (onlyIfUnreferenced)
 				query(s, "SELECT QUEUE_INDEX FROM " + table + KEY + " FOR UPDATE", k);
 			if (!onlyIfUnreferenced || count(s, "SELECT COUNT(*) FROM CxBusObjState" + KEY, k) == 0)
 				exec(s, "DELETE FROM " + table + KEY, k);

@@ -1,0 +1,79 @@
+package PrineVel.WIPServices;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+import PrineVel.CxContext;
+import PrineVel.EngineGlobals;
+import PrineVel.PersistentServices.PersistentObject;
+import PrineVel.PersistentServices.PersistentSession;
+import Server.Engine;
+import Server.ServerFixture;
+
+public class WIPEventReaderTest
+{
+	static String rows(String sql) throws Exception
+	{
+		String s = "";
+		for (Object r : PersistentObject.query(null, sql, new Object[0]))
+			s += Arrays.toString((Object[]) r);
+		return s;
+	}
+
+	static void event(PersistentSession s, String conn, int i, int status, boolean stored) throws Exception
+	{
+		PersistentObject.exec(s, "INSERT INTO CxBusObjState (OWNER_NAME, CONNECTOR_NAME, QUEUE_INDEX, STATUS) VALUES ('OrderSync', ?, ?, ?)",
+				new Object[] { conn, i, status });
+		if (stored)
+			PersistentObject.exec(s, "INSERT INTO CxWIPObjects (CONNECTOR_NAME, QUEUE_INDEX, BO_NAME, BO_DATA) VALUES (?, ?, 'Order', ?)",
+					new Object[] { conn, i, "StringMessage 1\nOrder\nCreate\nOrderId=" + i });
+	}
+
+	static WIPQueue recover(boolean deferred) throws Exception
+	{
+		WIPQueue q = ((Engine) EngineGlobals.getEngine()).getCollaboration("OrderSync").getWIPQueue();
+		WIPEventReader r = new WIPEventReader();
+		r.setWIPQueue(q);
+		q.setEventReader(r);
+		r.recoverPersistedEvents(deferred, new WIPTran().getWIPStates("OrderSync"));
+		return q;
+	}
+
+	@Test
+	public void recoveryKeepsStatus6And16MarksDeferredHoldsBackBeyondDepth() throws Exception
+	{
+		ServerFixture.newHome("<!-- optional: <cw:MAX_QUEUE_DEPTH>n", "<cw:MAX_QUEUE_DEPTH>2</cw:MAX_QUEUE_DEPTH><!--");
+		CxContext.init();
+		EngineGlobals.initDatabases();
+		EngineGlobals.setEngine(new Engine("ICS"));
+		CxContext.setWIPKeyCoordinator(new WIPHelper());
+		PersistentSession s = EngineGlobals.getPersistentSession(0);
+		for (int i = 1; i <= 3; i++)
+			event(s, "OrderConnector", i, 1, true);
+		event(s, "OrderConnector", 4, 6, true);
+		event(s, "OrderConnector", 5, 6, false);
+		event(s, "OrderConnector", 6, 16, true);
+		String states = "SELECT QUEUE_INDEX, STATUS, MESSAGE FROM CxBusObjState";
+		String marked = ", 4, Event marked for Deferred Recovery]";
+		// deferred: 1-3 marked 4 with their failed keys; 5, whose business object is gone, is deleted
+		assertEquals(0, recover(true).size());
+		assertEquals("[1" + marked + "[2" + marked + "[3" + marked + "[4, 6, null][6, 16, null]", rows(states));
+		assertEquals("[1][2][3]", rows("SELECT QUEUE_INDEX FROM CxFailedEventKeys"));
+		assertTrue(ServerFixture.logContains("1724 Event of queue OrderSync (connector OrderConnector, queue index 5)", 0));
+		// at most 2 in the queue; the held back one follows when an event leaves the queue
+		WIPQueue q = recover(false);
+		assertEquals(2, q.size());
+		assertEquals("[OrderConnector:3]", q.getHeldBackKeys().toString());
+		new WIPTran().dequeue(q, q.first(0));
+		assertEquals(2, q.size());
+		assertEquals(0, q.getHeldBackKeys().size());
+		new WIPTran().dequeue(q, q.first(0));
+		assertEquals(3, q.first(0).getWIPKey().getIndex());
+		event(s, "Nope", 7, 1, true);
+		s.release();
+		assertEquals(1705, assertThrows(WIPException.class, () -> recover(false)).getExceptionObject().getMsgNumber());
+	}
+}
