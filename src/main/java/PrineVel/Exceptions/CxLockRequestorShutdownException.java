@@ -5,7 +5,7 @@ import PrineVel.CxExceptionObject;
 public class CxLockRequestorShutdownException extends InterchangeExceptions
 {
 	public CxLockRequestorShutdownException() {
-		super();
+		super("The lock requestor was asked to stop.");
 	}
 
 	public CxLockRequestorShutdownException(String msg) {

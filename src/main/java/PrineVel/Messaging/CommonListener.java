@@ -48,7 +48,7 @@ public abstract class CommonListener implements Runnable
 				callback.receiverCallback(m);
 				WIPKey k = m instanceof BusObjMsgObject ? ((BusObjMsgObject) m).getWIPKey() : null;
 				if (k != null && k.getMsgContext() != null)
-					{}
+					removeMessage(k.getMsgContext().getMessageId());
 			}
 
 			public String toString() {

@@ -88,7 +88,7 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 	/**
 	 * Empty until wipQueueListen runs (the FFDC dump of a store failure lists it in every mode).
 	 */
-	private CxVector m_LockRequestors;
+	private CxVector m_LockRequestors = new CxVector();
 	
 	/*****************************************************************************************************/
 	
@@ -1555,6 +1555,8 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 							else
 							{
 								// a blocked or busy requestor is tried again on the next pass
+								if(i == 0)
+									i = m_LockRequestors.size();
 								continue;
 							}
 							if( (++newLockRequestorsCount) >= 0) // adjust the offset for deleted items
