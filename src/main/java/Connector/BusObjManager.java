@@ -101,11 +101,6 @@ public class BusObjManager implements ReceiverCallback
 		sessionHdl = h;
 	}
 
-	// a new WIP key for an event of this connector
-	public WIPKey newWIPKey(BusinessObject bo) throws WIPException {
-		return PersistentWIP.newWIPKey(name, bo);
-	}
-
 	/**
 	 * The business object of the key's event: read through the transport by its message context,
 	 * else from the WIP database. Fails with WIPDanglingMessageContextException when it is gone.

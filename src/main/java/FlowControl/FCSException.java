@@ -8,8 +8,4 @@ public class FCSException extends InterchangeExceptions
 	public FCSException(CxExceptionObject obj) {
 		super(obj);
 	}
-
-	public FCSException(String msg) {
-		super(msg);
-	}
 }

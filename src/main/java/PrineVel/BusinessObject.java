@@ -6,11 +6,8 @@ import PrineVel.Exceptions.SerializationVersionFormatException;
 
 import java.util.Hashtable;
 
-/**
- * A business object: a definition name, a verb and attribute values. Definitions (attributes and key
- * attributes) are registered by name with defineSpec. As message fields: the name, the verb, then
- * one "attribute=value" field per attribute that has a value.
- */
+// A business object of a definition registered with defineSpec. As message fields: name, verb, then
+// "attribute=value" for each attribute that has a value.
 public class BusinessObject implements Cloneable
 {
 	private static Hashtable specs = new Hashtable();

@@ -3,25 +3,19 @@ package PrineVel;
 import PrineVel.Exceptions.CxUpgradeFailureException;
 import PrineVel.XMLServices.CxConfigXMLDocHandler;
 
-/**
- * The server configuration, ${user.home}/InterchangeSystem.cfg. A setting is the text of
- * cw:ServerConfig\cw:<subsystem>\cw:<attribute>; with isencrypted="true" it is stored encrypted
- * with the installID as key.
- */
+// The config ${user.home}/InterchangeSystem.cfg: a setting is the text of cw:ServerConfig\cw:<subsystem>\cw:<attribute>,
+// encrypted with the installID as key where isencrypted="true".
 public class CxConfig
 {
 	public static final String PREFIX = "cw:";
 	public static final String ROOT = "cw:ServerConfig";
 	public static final String ENCRYPTED_ATTR = "isencrypted";
-	public static final String EVENT_MANAGEMENT = "EVENT_MANAGEMENT";
-	public static final String DEADLOCK_RETRY_COUNT = "DEADLOCK_RETRY_COUNT";
-	public static final String DEADLOCK_RETRY_INTERVAL = "DEADLOCK_RETRY_INTERVAL";
 
 	private CxConfigXMLDocHandler doc;
 	private CxSecurityConfig securityConfig;
 
 	public CxConfig() throws CxConfigException {
-		this(getDefaultFileName());
+		this(System.getProperty("user.home") + System.getProperty("file.separator") + "InterchangeSystem.cfg");
 	}
 
 	public CxConfig(String fileName) throws CxConfigException {
@@ -30,10 +24,6 @@ public class CxConfig
 		} catch (Exception e) {
 			throw new CxConfigException("Cannot read config file " + fileName + ": " + e);
 		}
-	}
-
-	public static String getDefaultFileName() {
-		return System.getProperty("user.home") + System.getProperty("file.separator") + "InterchangeSystem.cfg";
 	}
 
 	public CxConfigXMLDocHandler getDocHandler() {
@@ -91,25 +81,17 @@ public class CxConfig
 		}
 	}
 
-	public void setAttrValue(String subsystem, String attribute, String value) throws CxConfigException {
-		setNodeValue(path(subsystem, attribute), value, false);
-	}
-
 	public void setEncryptedAttrValue(String subsystem, String attribute, String value) throws CxConfigException {
 		setNodeValue(path(subsystem, attribute), value, true);
 	}
 
-	/**
-	 * Checks that a subsystem's named attributes are present for the new version (one config
-	 * format so far, so nothing is rewritten).
-	 */
+	// checks that the subsystem's named attributes are there (one config format so far, so nothing is rewritten)
 	public void upgradeConfig(CxVersion oldV, CxVersion newV, String subsystem, String attr1, String attr2, String attr3)
 			throws CxUpgradeFailureException {
 		String[] attrs = { attr1, attr2, attr3 };
 		for (int i = 0; i < attrs.length; i++)
 			if (attrs[i] != null && !doc.hasNode(path(subsystem, attrs[i])))
-				throw new CxUpgradeFailureException("Cannot upgrade " + subsystem + " from " + oldV + " to " + newV
-						+ ": " + attrs[i] + " is missing");
+				throw new CxUpgradeFailureException("Cannot upgrade " + subsystem + ": " + attrs[i] + " is missing");
 	}
 
 	public synchronized CxSecurityConfig getSecurityConfig() {
@@ -122,7 +104,7 @@ public class CxConfig
 		int v = def;
 		if (CxContext.config != null) {
 			try {
-				v = Integer.parseInt(CxContext.config.getAttrValue(EVENT_MANAGEMENT, attribute).trim());
+				v = Integer.parseInt(CxContext.config.getAttrValue("EVENT_MANAGEMENT", attribute).trim());
 			} catch (Exception e) {
 			}
 		}
@@ -131,11 +113,11 @@ public class CxConfig
 
 	// maximum number of attempts of a WIP commit (at least 1, default 3)
 	public static int getDeadlockRetryCount() {
-		return getInt(DEADLOCK_RETRY_COUNT, 3, 1);
+		return getInt("DEADLOCK_RETRY_COUNT", 3, 1);
 	}
 
 	// seconds; the n-th retry waits n times this (default 2)
 	public static int getDeadlockRetryInterval() {
-		return getInt(DEADLOCK_RETRY_INTERVAL, 2, 0);
+		return getInt("DEADLOCK_RETRY_INTERVAL", 2, 0);
 	}
 }

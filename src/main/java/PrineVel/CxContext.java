@@ -22,20 +22,13 @@ public class CxContext
 	private static CwAuthService authService;
 	private static CwAdminService adminService;
 	private static WIPHelper wipKeyCoordinator;
-	private static Locale globalLocale = Locale.getDefault();
 	// section name -> long[] {total ns, count}; starts: this thread's running sections
 	private static Hashtable timeStamps = new Hashtable();
 	private static ThreadLocal starts = new ThreadLocal();
 
-	public static void init() throws CxConfigException {
-		init(null);
-	}
-
-	/**
-	 * Loads the config file (null = ${user.home}/InterchangeSystem.cfg) and sets config, log and trace.
-	 */
-	public static synchronized void init(String configFile) throws CxConfigException {
-		config = configFile == null ? new CxConfig() : new CxConfig(configFile);
+	// loads ${user.home}/InterchangeSystem.cfg and sets config, log and trace
+	public static synchronized void init() throws CxConfigException {
+		config = new CxConfig();
 		log = new CxLogging(config);
 		trace = new Trace(config);
 		EngineGlobals.readConfig();
@@ -66,12 +59,9 @@ public class CxContext
 		wipKeyCoordinator = h;
 	}
 
+	// the JVM's default locale
 	public static Locale getGlobalLocale() {
-		return globalLocale;
-	}
-
-	public static void setGlobalLocale(Locale l) {
-		globalLocale = l;
+		return Locale.getDefault();
 	}
 
 	// The flow a thread works on: wipKey is the WIP key of its event (null outside an event flow)

@@ -10,15 +10,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Encrypts config values: AES-128/CBC, key from SHA-256 of the key string, random IV in front,
- * Base64 text.
- */
+/** Encrypts config values: AES-128/CBC, key from SHA-256 of the key string, random IV in front, Base64 text. */
 public class CxEncryptJavaInterface
 {
-	public CxEncryptJavaInterface() {
-	}
-
 	public String encrypt(String plain, String key) throws GeneralSecurityException {
 		byte[] iv = new byte[16];
 		new SecureRandom().nextBytes(iv);

@@ -1,8 +1,5 @@
 package PrineVel;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 /**
  * A numbered message built by CxMsgFormat: number, severity and formatted text.
  */
@@ -11,7 +8,6 @@ public class CxExceptionObject
 	private int msgNumber;
 	private int severity;
 	private String msg;
-	private String stackString;
 
 	public CxExceptionObject(int msgNumber, int severity, String msg) {
 		this.msgNumber = msgNumber;
@@ -31,19 +27,8 @@ public class CxExceptionObject
 		return severity;
 	}
 
-	// Keeps the stack trace of the exception that caused this message
+	// the cause's stack trace is not kept: the log writes message lines only
 	public void setExceptionStackString(Throwable t) {
-		if (t == null) {
-			stackString = null;
-			return;
-		}
-		StringWriter sw = new StringWriter();
-		t.printStackTrace(new PrintWriter(sw));
-		stackString = sw.toString();
-	}
-
-	public String getExceptionStackString() {
-		return stackString;
 	}
 
 	public String toString() {

@@ -25,7 +25,6 @@ public class CxLogging
 
 	private static ErrorListener errorListener;
 	private PrintWriter out;
-	private String fileName;
 
 	/**
 	 * Writes to fileName (appending) and to stdout; null or "STDOUT" means stdout only.
@@ -34,7 +33,6 @@ public class CxLogging
 		if (fileName != null && !fileName.trim().equalsIgnoreCase(AppEndConstants.DEFAULT_LOG_FILE)) {
 			try {
 				out = new PrintWriter(new FileWriter(fileName.trim(), true));
-				this.fileName = fileName.trim();
 			} catch (IOException e) {
 				System.out.println(getDate() + " Error 0 Cannot open log file " + fileName + ": " + e);
 			}
@@ -57,10 +55,6 @@ public class CxLogging
 
 	public static void setErrorListener(ErrorListener l) {
 		errorListener = l;
-	}
-
-	public String getFileName() {
-		return fileName;
 	}
 
 	public static StringBuffer getDate() {
@@ -101,12 +95,6 @@ public class CxLogging
 
 	public void logMsg(int msgNumber, String subsystem, int severity, String text) {
 		logMsg(new CxExceptionObject(msgNumber, severity, subsystem + ": " + text));
-	}
-
-	public synchronized void close() {
-		if (out != null)
-			out.close();
-		out = null;
 	}
 
 	private synchronized void write(int severity, int number, String text) {

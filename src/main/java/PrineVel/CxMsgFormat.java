@@ -17,15 +17,11 @@ public class CxMsgFormat
 	public static final int INFORMATIONAL = 2;
 	public static final int WARNING = 4;
 	public static final int ERROR = 6;
-	public static final int FATAL = 8;
 
 	private Hashtable msgs = new Hashtable();
 
 	public CxMsgFormat() {
-		this("/" + AppEndConstants.DEFAULT_MSG_FILE_NAME.replace(AppEndConstants.FILE_SEPERATOR.charAt(0), '/'));
-	}
-
-	public CxMsgFormat(String resource) {
+		String resource = "/" + AppEndConstants.DEFAULT_MSG_FILE_NAME.replace(AppEndConstants.FILE_SEPERATOR.charAt(0), '/');
 		try {
 			InputStream in = CxMsgFormat.class.getResourceAsStream(resource);
 			if (in == null)

@@ -2,9 +2,7 @@ package PrineVel;
 
 import PrineVel.security.WBIcrypto.SecurityConstants;
 
-/**
- * The security section (cw:ServerConfig\cw:security) of the server configuration.
- */
+/** The security section (cw:ServerConfig\cw:security) of the server configuration. */
 public class CxSecurityConfig
 {
 	private CxConfig config;
@@ -49,16 +47,13 @@ public class CxSecurityConfig
 		return v == null || v.length() == 0 ? null : v;
 	}
 
-	/**
-	 * Stores the new start password encrypted; false when it could not be written.
-	 */
+	// stores the new start password encrypted; false when it could not be written
 	public boolean setstartServerPassword(String newPassword) {
 		try {
 			config.setNodeValue(rbacPath + SecurityConstants.startPassword, newPassword, true);
 			return true;
 		} catch (CxConfigException e) {
-			if (CxContext.log != null)
-				CxContext.log.logMsg(e);
+			CxContext.log.logMsg(e);
 			return false;
 		}
 	}
@@ -74,8 +69,7 @@ public class CxSecurityConfig
 		try {
 			config.setNodeValue(rbacPath + SecurityConstants.isTurnedOn, on ? "true" : "false", false);
 		} catch (CxConfigException e) {
-			if (CxContext.log != null)
-				CxContext.log.logMsg(e);
+			CxContext.log.logMsg(e);
 		}
 	}
 }

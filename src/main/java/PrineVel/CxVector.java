@@ -1,6 +1,5 @@
 package PrineVel;
 
-import java.util.Collection;
 import java.util.Vector;
 
 public class CxVector extends Vector
@@ -11,9 +10,5 @@ public class CxVector extends Vector
 
 	public CxVector(int initialCapacity) {
 		super(initialCapacity);
-	}
-
-	public CxVector(Collection c) {
-		super(c);
 	}
 }

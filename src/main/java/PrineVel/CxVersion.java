@@ -1,29 +1,6 @@
 package PrineVel;
 
-/**
- * A version of the server or of its configuration, e.g. "4.3.0".
- */
+// A version of the server or of its configuration (only passed on; no member is used).
 public class CxVersion
 {
-	private String version;
-
-	public CxVersion(String version) {
-		this.version = version == null ? "" : version.trim();
-	}
-
-	public String getVersion() {
-		return version;
-	}
-
-	public boolean equals(Object o) {
-		return (o instanceof CxVersion) && ((CxVersion) o).version.equals(version);
-	}
-
-	public int hashCode() {
-		return version.hashCode();
-	}
-
-	public String toString() {
-		return version;
-	}
 }

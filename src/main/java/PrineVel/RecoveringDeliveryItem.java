@@ -8,14 +8,7 @@ import PrineVel.WIPServices.WIPKey;
  */
 public class RecoveringDeliveryItem extends DeliveryItem
 {
-	private int recoveryType;
-
 	public RecoveringDeliveryItem(BusObjManager connector, BusinessObject content, int recoveryType, WIPKey wipKey) {
 		super(connector, content, wipKey);
-		this.recoveryType = recoveryType;
-	}
-
-	public int getRecoveryType() {
-		return recoveryType;
 	}
 }

@@ -10,14 +10,6 @@ public class ReturnStatusDescriptor
 	private int status;
 	private String errorMsg;
 
-	public ReturnStatusDescriptor() {
-	}
-
-	public ReturnStatusDescriptor(int status, String errorMsg) {
-		this.status = status;
-		this.errorMsg = errorMsg;
-	}
-
 	// reads two fields: the status and the error message ("null" for none)
 	public ReturnStatusDescriptor(StringMessage in) throws SerializationVersionFormatException {
 		try {
@@ -28,22 +20,6 @@ public class ReturnStatusDescriptor
 		errorMsg = in.nextToken();
 		if ("null".equals(errorMsg))
 			errorMsg = null;
-	}
-
-	public int getStatus() {
-		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
-	}
-
-	public String getErrorMsg() {
-		return errorMsg;
-	}
-
-	public void setErrorMsg(String errorMsg) {
-		this.errorMsg = errorMsg;
 	}
 
 	public StringMessage toStringMessage() {

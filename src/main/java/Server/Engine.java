@@ -18,13 +18,9 @@ import java.util.Properties;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-/**
- * The server's engine: holds the connectors and collaborations that the config names and the
- * shutdown state that the IEngine operations act on.
- */
+/** The server's engine: the configured connectors and collaborations, and the shutdown state. */
 public class Engine implements EngineInterface
 {
-	private final String serverName;
 	private boolean up = true;
 	private boolean graceful = false;
 
@@ -32,9 +28,8 @@ public class Engine implements EngineInterface
 	private final Map collaborations = new LinkedHashMap();
 
 	/** Registers the business object definitions and creates the connectors and collaborations of the config. */
-	public Engine(String serverName)
+	public Engine()
 	{
-		this.serverName = serverName;
 		List defs = children("BUSINESS_OBJECTS", "definition");
 		for (int i = 0; i < defs.size(); i++)
 		{
@@ -88,11 +83,6 @@ public class Engine implements EngineInterface
 	private static String[] split(String list)
 	{
 		return list.length() == 0 ? new String[0] : list.split("\\s*,\\s*");
-	}
-
-	public String getServerName()
-	{
-		return serverName;
 	}
 
 	public Object getInterchangeObject(String name) throws InterchangeExceptions

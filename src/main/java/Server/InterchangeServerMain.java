@@ -17,11 +17,7 @@ import Server.SecurityServices.IdlEngineSession;
 
 import java.util.Iterator;
 
-/**
- * Starts the server: InterchangeServerMain -s<name>. It reads ${user.home}/InterchangeSystem.cfg,
- * creates the server's services and engine, publishes the engine session as "Session"+name and
- * runs until the engine is shut down (StopServer).
- */
+/** Starts the server (InterchangeServerMain -s<name>) and runs it until the engine is shut down. */
 public class InterchangeServerMain
 {
 	private static String serverName;
@@ -53,7 +49,7 @@ public class InterchangeServerMain
 		serverName = name;
 		CxContext.init();
 		EngineGlobals.initDatabases();
-		Engine engine = new Engine(name);
+		Engine engine = new Engine();
 		EngineGlobals.setEngine(engine);
 		CxContext.setAuthService(new CwAuthServiceProvider());
 		CxContext.setAdminService(new CwAdminServiceDBProvider());

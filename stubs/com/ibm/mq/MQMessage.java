@@ -40,12 +40,6 @@ public class MQMessage
 		return data.length;
 	}
 
-	// bytes left to read
-	public int getDataLength() throws IOException
-	{
-		return data.length - pos;
-	}
-
 	public void seek(int offset) throws IOException
 	{
 		if (offset < 0 || offset > data.length)
@@ -59,16 +53,6 @@ public class MQMessage
 			throw new EOFException();
 		String s = new String(data, pos, n, StandardCharsets.UTF_8);
 		pos += n;
-		return s;
-	}
-
-	// up to n characters (fewer at the end of the message)
-	public String readString(int n) throws IOException
-	{
-		String s = new String(data, pos, data.length - pos, StandardCharsets.UTF_8);
-		if (s.length() > n)
-			s = s.substring(0, n);
-		pos += s.getBytes(StandardCharsets.UTF_8).length;
 		return s;
 	}
 }

@@ -12,10 +12,7 @@ import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 import org.omg.PortableServer.Servant;
 
-/**
- * Static access to the process's JacORB ORB and root POA. Objects are bound by name through
- * files: <user.home>/<name>.ior holds the stringified reference. Only loopback addresses are used.
- */
+/** The process's JacORB ORB and root POA; objects are bound by name through <user.home>/<name>.ior files. */
 public class CxCorbaConfig
 {
 	private static ORB orb;
@@ -31,8 +28,7 @@ public class CxCorbaConfig
 			p.putAll(props);
 		p.setProperty("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
 		p.setProperty("org.omg.CORBA.ORBSingletonClass", "org.jacorb.orb.ORBSingleton");
-		if (p.getProperty("OAIAddr") == null)
-			p.setProperty("OAIAddr", "127.0.0.1");
+		p.setProperty("OAIAddr", "127.0.0.1");
 		p.setProperty("jacorb.dns.enable", "off");
 		orb = ORB.init(args, p);
 	}

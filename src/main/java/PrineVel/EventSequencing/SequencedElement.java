@@ -8,6 +8,4 @@ import PrineVel.BusinessObject;
 public interface SequencedElement
 {
 	public BusinessObject getLockObject();
-
-	public boolean IQEquals(SequencedElement other);
 }

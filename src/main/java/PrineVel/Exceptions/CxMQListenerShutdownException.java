@@ -9,10 +9,6 @@ public class CxMQListenerShutdownException extends InterchangeExceptions
 		super(new CxExceptionObject(0, PrineVel.CxMsgFormat.INFORMATIONAL, "The MQ listener was asked to stop."));
 	}
 
-	public CxMQListenerShutdownException(String msg) {
-		super(msg);
-	}
-
 	public CxMQListenerShutdownException(CxExceptionObject obj) {
 		super(obj);
 	}

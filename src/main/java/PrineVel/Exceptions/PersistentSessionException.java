@@ -1,7 +1,5 @@
 package PrineVel.Exceptions;
 
-import PrineVel.CxExceptionObject;
-
 /**
  * A database session failure; isThisADeadlockException() marks one that may be retried.
  */
@@ -9,16 +7,8 @@ public class PersistentSessionException extends InterchangeExceptions
 {
 	protected boolean deadlock = false;
 
-	public PersistentSessionException() {
-		super();
-	}
-
 	public PersistentSessionException(String msg) {
 		super(msg);
-	}
-
-	public PersistentSessionException(CxExceptionObject obj) {
-		super(obj);
 	}
 
 	public PersistentSessionException(String msg, Throwable cause) {

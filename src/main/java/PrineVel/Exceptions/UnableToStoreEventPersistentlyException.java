@@ -9,11 +9,6 @@ public class UnableToStoreEventPersistentlyException extends InterchangeExceptio
 {
 	public String errorMessage;
 
-	public UnableToStoreEventPersistentlyException(String msg) {
-		super(msg);
-		errorMessage = msg;
-	}
-
 	public UnableToStoreEventPersistentlyException(CxExceptionObject obj) {
 		super(obj);
 		errorMessage = getMessage();

@@ -26,11 +26,8 @@ import com.ibm.mq.MQMessage;
 
 import java.io.PrintWriter;
 
-/**
- * What the listeners of a connector share: the connector's name, its callback and session, and the
- * WIP store of its events. A stored event has a WIP key, a state record owned by the connector
- * (removed once the event is handed on) and its stored object in CxWIPObjects.
- */
+// What a connector's listeners share: name, callback, session and the WIP store of its events (a state
+// record owned by the connector, removed once the event is handed on, and the object in CxWIPObjects).
 public abstract class CommonListener implements Runnable
 {
 	protected String connectorName;
@@ -63,10 +60,6 @@ public abstract class CommonListener implements Runnable
 	/** The event whose message has the id msgContext, or null when the message is gone. */
 	public abstract BusObjMsgObject readThisEvent(byte[] msgContext, WIPKey key) throws MsgDrvException;
 
-	protected abstract void suspendListener();
-
-	protected abstract void resumeListener();
-
 	protected abstract void stopListener() throws UnableToShutdownException;
 
 	protected abstract void mqGet(MQMessage getMsg, MQGetMessageOptions gmo) throws MQException;
@@ -87,15 +80,6 @@ public abstract class CommonListener implements Runnable
 	public void start() {
 		thread = new Thread(this, connectorName + " listener");
 		thread.start();
-	}
-
-	// holds deliveries back until resume, which also rescales the listener
-	public void suspend() {
-		suspendListener();
-	}
-
-	public void resume() {
-		resumeListener();
 	}
 
 	// asks the listener to end and waits up to ms for its thread
@@ -150,11 +134,7 @@ public abstract class CommonListener implements Runnable
 		}
 	}
 
-	/**
-	 * Hands the events this connector stored but did not hand on (a previous run ended first) to the
-	 * callback, by queue index; in a thread of its own when async. An event whose message is gone
-	 * is deleted.
-	 */
+	// hands the events a previous run stored but did not hand on to the callback (an event whose message is gone is deleted)
 	public void deliverOutstandingEvents(boolean async) throws MsgDrvException {
 		if (async) {
 			new Thread(connectorName + " recovery") {

@@ -1,19 +1,11 @@
 package PrineVel.Messaging;
 
-/**
- * The context a message carries along: its magic id and a UUID.
- */
+// The context a message carries along: its UUID (the magic id is not kept).
 public class MsgCookieContext
 {
-	private String magicId;
 	private String uuid;
 
 	public MsgCookieContext(String magicId) {
-		this.magicId = magicId;
-	}
-
-	public String getMagicId() {
-		return magicId;
 	}
 
 	public void setUUID(String uuid) {

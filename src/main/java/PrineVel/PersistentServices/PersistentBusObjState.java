@@ -7,11 +7,8 @@ import PrineVel.CxVector;
 import PrineVel.Exceptions.PersistentBusObjStateException;
 import PrineVel.WIPServices.WIPKey;
 
-/**
- * A row of the WIP state table CxBusObjState: the state of one event (connector name and queue
- * index) for one owner (a collaboration, or the connector itself). Status 1 working, 2 failed,
- * 4 marked for deferred recovery, 6 and 16 not recovered.
- */
+// A row of CxBusObjState: an event's state for one owner (a collaboration, or the connector itself).
+// Status 1 working, 2 failed, 4 marked for deferred recovery, 6 and 16 not recovered.
 public class PersistentBusObjState extends PersistentObject
 {
 	private static final String SELECT = "SELECT OWNER_NAME, CONNECTOR_NAME, QUEUE_INDEX, STATUS, MESSAGE, UUID, EVENT_SEQ_KEY FROM CxBusObjState";
@@ -68,10 +65,6 @@ public class PersistentBusObjState extends PersistentObject
 
 	public void setStatus(int status) {
 		this.status = status;
-	}
-
-	public String getMessage() {
-		return message;
 	}
 
 	public void setMessage(String message) {

@@ -77,11 +77,8 @@ public class PersistentObject
 		return ((Number) value(s, sql, args)).intValue();
 	}
 
-	/**
-	 * For each connector of connToIndexes (name -> CxVector of Integer queue indexes): runs sql
-	 * (first column QUEUE_INDEX, one parameter: the connector name) and calls setFromRow for the key
-	 * of each index in keyTable (connector name + index) with that index's row, or null.
-	 */
+	// for each connector of connToIndexes (name -> CxVector of indexes): runs sql (QUEUE_INDEX first, the name as
+	// parameter) and calls setFromRow for each index's key in keyTable (name + index) with its row, or null
 	protected void setKeys(String sql, HashMap connToIndexes, Hashtable keyTable)
 			throws SQLException, PersistentSessionException {
 		PersistentSession s = open();

@@ -9,11 +9,8 @@ import JalvoDor.AppEndConstants;
 import PrineVel.CxConfig;
 import PrineVel.CxLogging;
 
-/**
- * Component tracing. A component's level is TRACING\<component> in the config (spaces and other
- * characters not allowed in element names become '_'), default 0 = off. Output goes to
- * TRACING\TRACE_FILE, default STDOUT.
- */
+// Component tracing: a component's level is TRACING\<component> (other characters than letters, digits,
+// '_', '-', '.' become '_'), default 0 = off; output to TRACING\TRACE_FILE, default STDOUT.
 public class Trace
 {
 	private CxConfig config;
@@ -53,14 +50,10 @@ public class Trace
 				} catch (NumberFormatException e) {
 				}
 			}
-			t = new TraceObject(component, level);
+			t = new TraceObject(level);
 			objects.put(component, t);
 		}
 		return t;
-	}
-
-	public int getLevel(String component) {
-		return getMyTraceObject(component).getLevel();
 	}
 
 	public void write(String component, String prefix, String text) {

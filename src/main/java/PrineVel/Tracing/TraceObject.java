@@ -1,28 +1,16 @@
 package PrineVel.Tracing;
 
-/**
- * The trace level of one component.
- */
+// The trace level of one component.
 public class TraceObject
 {
-	private String name;
 	private int level;
 
-	public TraceObject(String name, int level) {
-		this.name = name;
+	public TraceObject(int level) {
 		this.level = level;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public int getLevel() {
 		return level;
-	}
-
-	public void setLevel(int level) {
-		this.level = level;
 	}
 
 	public boolean isEnabled() {

@@ -19,9 +19,6 @@ public class PersistentWIP extends PersistentObject
 {
 	private static final String KEY = " WHERE CONNECTOR_NAME = ? AND QUEUE_INDEX = ?";
 
-	public PersistentWIP() {
-	}
-
 	// the business object stored for the key, or null when none is stored
 	public Object readBusObj(WIPKey key) throws WIPException {
 		try {

@@ -1,7 +1,5 @@
 package PrineVel.WIPServices;
 
-import PrineVel.CxExceptionObject;
-
 /**
  * The message context of an event points at a message that is no longer there.
  */
@@ -9,9 +7,5 @@ public class WIPDanglingMessageContextException extends WIPException
 {
 	public WIPDanglingMessageContextException(String msg) {
 		super(msg);
-	}
-
-	public WIPDanglingMessageContextException(CxExceptionObject obj) {
-		super(obj);
 	}
 }

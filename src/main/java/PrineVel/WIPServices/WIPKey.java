@@ -3,11 +3,7 @@ package PrineVel.WIPServices;
 import FlowControl.FCSEventKey;
 import PrineVel.Messaging.OWIPMsgHandle;
 
-/**
- * Identifies one event in the WIP database: the connector that brought it and its queue index.
- * It also carries what the tables hold about the event (business object name and verb, state and
- * failed-key counts, sequence key, message context).
- */
+// An event in the WIP database (connector and queue index), with what the tables hold about it.
 public class WIPKey implements FCSEventKey
 {
 	private String connectorName;

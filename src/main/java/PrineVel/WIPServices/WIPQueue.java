@@ -7,11 +7,8 @@ import PrineVel.CxContext;
 import PrineVel.CxVector;
 import PrineVel.RecoveringDeliveryItem;
 
-/**
- * A collaboration's in-memory queue of events (WIP objects). WIPTran changes it only after its
- * commit. With a flow-control descriptor, keys that recovery held back are read again through the
- * event reader while the queue has room below its maximum depth.
- */
+// A collaboration's queue of events (changed by WIPTran after its commit). With a flow-control descriptor,
+// keys that recovery held back are read through the event reader while the queue has room.
 public class WIPQueue implements WIPQueueable
 {
 	private String name;
@@ -81,10 +78,6 @@ public class WIPQueue implements WIPQueueable
 
 	public synchronized int size() {
 		return items.size();
-	}
-
-	public synchronized CxVector getHeldBackKeys() {
-		return new CxVector(heldBack);
 	}
 
 	// the first object, waiting up to ms for one; null when there is none or recovery is running

@@ -1,9 +1,6 @@
 package PrineVel.WIPServices;
 
-/**
- * A queue that WIPTran work items act on.
- */
+// A queue that WIPTran work items act on.
 public interface WIPQueueable
 {
-	public String getName();
 }

@@ -13,12 +13,8 @@ import PrineVel.PersistentServices.PersistentBusObjState;
 import PrineVel.PersistentServices.PersistentBusinessObject;
 import PrineVel.PersistentServices.PersistentSession;
 
-/**
- * One piece of WIPTran work: an operation (WIPTran.DEQUEUE ... UPDATE_WORKFLOW_CONTEXT) of a
- * category (STATE_WORK: the state record of the object for its queue, or for its connector when
- * there is no queue; PERSISTENT_OBJECT_WORK: the stored object in CxWIPObjects; PURE_DB_WORK) on a
- * WIP object. Its database work runs first; its queue work only after the commit.
- */
+// One WIPTran operation of a category (STATE_WORK: the state record for the queue, or the connector without
+// one; PERSISTENT_OBJECT_WORK: the object in CxWIPObjects; PURE_DB_WORK). Queue work runs after the commit.
 public class WIPWorkItem
 {
 	private static final String[] OPS = { "", "DEQUEUE", "ENQUEUE", "UPDATE", "SAVE", "DELETE_LLBP_CONTEXT",
@@ -44,10 +40,6 @@ public class WIPWorkItem
 		this.optObj = optObj;
 	}
 
-	public int getOperation() {
-		return operation;
-	}
-
 	public int getOperationCategory() {
 		return category;
 	}
@@ -55,10 +47,6 @@ public class WIPWorkItem
 	// may be null
 	public WIPQueue getWIPQueue() {
 		return queue;
-	}
-
-	public WIPObject getWIPObject() {
-		return obj;
 	}
 
 	private static String name(String[] names, int i) {

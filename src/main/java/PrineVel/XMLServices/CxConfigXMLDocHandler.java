@@ -32,10 +32,6 @@ public class CxConfigXMLDocHandler
 		doc.setXmlStandalone(true);
 	}
 
-	public String getPath() {
-		return path;
-	}
-
 	/**
 	 * The element at nodePath, or null; with create, missing elements are added.
 	 */
@@ -85,25 +81,16 @@ public class CxConfigXMLDocHandler
 		return e.getAttribute(attrName);
 	}
 
-	/**
-	 * Sets the element's text, creating the element when missing; attrName/attrValue (if not
-	 * null) set an attribute, or remove it when attrValue is null.
-	 */
+	// sets the element's text (creating the element when missing) and its attribute attrName, removed when attrValue is null
 	public synchronized void setValueOfNode(String nodePath, String value, String attrName, String attrValue) throws CxConfigException {
 		Element e = findNode(nodePath, true);
 		if (e == null)
 			throw new CxConfigException("Config node cannot be created: " + nodePath);
 		e.setTextContent(value);
-		if (attrName != null) {
-			if (attrValue == null)
-				e.removeAttribute(attrName);
-			else
-				e.setAttribute(attrName, attrValue);
-		}
-	}
-
-	public void setValueOfNode(String nodePath, String value) throws CxConfigException {
-		setValueOfNode(nodePath, value, null, null);
+		if (attrValue == null)
+			e.removeAttribute(attrName);
+		else
+			e.setAttribute(attrName, attrValue);
 	}
 
 	/**

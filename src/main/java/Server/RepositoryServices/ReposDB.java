@@ -8,10 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Vector;
 
-/**
- * Runs parameterized SQL on the repository database. With a PersistentSession the statement runs
- * inside it (the caller's transaction); with null on a session of its own, released at the end.
- */
+/** Runs parameterized SQL on the repository database, in the given session or (null) a session of its own. */
 public class ReposDB {
 
 	/** Rows of the query, each an Object[] of its columns. */

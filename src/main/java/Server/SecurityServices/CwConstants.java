@@ -1,10 +1,6 @@
 package Server.SecurityServices;
 
-/**
- * Securable component types and their operations. componenetList is indexed by component type,
- * operationList by [component type][operation id]; "" marks a type or operation that does not exist.
- * Operation entries are "<component>_<operation name>".
- */
+/** Securable operations, indexed [component type][operation id] as "<component>_<name>"; "" marks none. */
 public class CwConstants {
 
 	public static final int SERVER = 1;

@@ -21,10 +21,7 @@ import org.omg.CORBA.NO_PERMISSION;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.Servant;
 
-/**
- * The IEngine servant of one login session. Each call is checked against the session's access to
- * the server (component type 1, CwConstants operations) before it goes on to the engine.
- */
+/** The IEngine servant of one login session; each call is checked against the session's access to the server. */
 public class CwEngineInterceptor extends IEnginePOA {
 	private static IReposSession reposSession;
 	private CwSessionContext context;

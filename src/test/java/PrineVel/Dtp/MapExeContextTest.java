@@ -3,7 +3,6 @@ package PrineVel.Dtp;
 import static org.junit.jupiter.api.Assertions.*;
 
 import PrineVel.BusinessObject;
-import PrineVel.CxContext;
 import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
@@ -12,12 +11,13 @@ public class MapExeContextTest
 	@Test
 	public void copyHasItsOwnRequestObject() throws Exception
 	{
-		CxContext.setGlobalLocale(Locale.JAPAN);
+		Locale def = Locale.getDefault();
+		Locale.setDefault(Locale.JAPAN);
 		BusinessObject.defineSpec("Order", new String[] { "OrderId" }, new String[] { "OrderId" });
 		BusinessObject bo = new BusinessObject("Order");
 		bo.setAttrValue("OrderId", "1");
 		MapExeContext m = new MapExeContext();
-		CxContext.setGlobalLocale(Locale.ITALY);
+		Locale.setDefault(Locale.ITALY);
 		m.setOriginalRequestBO(bo);
 		m.setInitiator(MapExeContext.CONSUME);
 		m.setConnName("OrderConnector");
@@ -29,6 +29,7 @@ public class MapExeContextTest
 		assertEquals("1", c.getOriginalRequestBO().getContent().getAttrValue("OrderId"));
 		assertEquals("CONSUME OrderConnector 3 true", c.getInitiator() + " " + c.getConnName() + " " + c.getTraceLevel() + " " + c.getLLBPINBOUND());
 		assertEquals(Locale.ITALY, new MapExeContext().getLocale());
+		Locale.setDefault(def);
 	}
 
 	@Test

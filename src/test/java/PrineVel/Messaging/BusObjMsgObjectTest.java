@@ -30,10 +30,10 @@ public class BusObjMsgObjectTest
 		BusObjMsgObject m = new BusObjMsgObject(bo.toStringMessage().toList(), "SubscriptionDelivery", "t1");
 		m.setTranObj(true);
 		m.setStatus(7);
-		m.setReturnObj(new ReturnStatusDescriptor(3, "bad"));
+		m.setReturnObj(new ReturnStatusDescriptor(new StringMessage("StringMessage 1\n3\nbad")));
 		BusObjMsgObject r = BusObjMsgObject.convertStringToBO_JMS(m.serialize());
-		assertEquals("SubscriptionDelivery t1 true 7 3 bad", r.getMagicId() + " " + r.getTag() + " " + r.isTranObj() + " "
-				+ r.getStatus() + " " + r.getReturnObj().getStatus() + " " + r.getReturnObj().getErrorMsg());
+		assertEquals("SubscriptionDelivery t1 true 7 StringMessage 1\n3\nbad", r.getMagicId() + " " + r.getTag() + " " + r.isTranObj()
+				+ " " + r.getStatus() + " " + r.getReturnObj().toStringMessage());
 		assertTrue(bo.equals(r.convertMsgObjtoBO(), true, false, true, false));
 		// a plain text message without a return descriptor; the status not set is 1000
 		r = BusObjMsgObject.convertStringToBO_JMS(new BusObjMsgObject("text", "M", "x").serialize());

@@ -71,7 +71,7 @@ public class CollabPersistTaskTest
 		ServerFixture.newHome();
 		CxContext.init();
 		String ok = "totalFailedSyncCallFromConnector=0,failedCalls=1,totalCalls=2,totalSyncCallFromConnector=0,";
-		CxVector row = CollabPersistTask.getCollabPersistInfo(member(ok + "failedEvents=0", new MonitorNotFoundException()));
+		CxVector row = CollabPersistTask.getCollabPersistInfo(member(ok + "failedEvents=0", new MonitorNotFoundException("x")));
 		assertEquals("[C, 1.0, 1, 2, 0, null, null]", row.subList(1, 8).toString());
 		assertTrue(ServerFixture.logContains("Warning 26017 Persistent monitoring: there is no monitor named totalEvents.", 1));
 		CollabPersistTask.getCollabPersistInfo(member(ok, new IndirectGetMethodException()));

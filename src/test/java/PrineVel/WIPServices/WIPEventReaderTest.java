@@ -48,7 +48,7 @@ public class WIPEventReaderTest
 		ServerFixture.newHome("<!-- optional: <cw:MAX_QUEUE_DEPTH>n", "<cw:MAX_QUEUE_DEPTH>2</cw:MAX_QUEUE_DEPTH><!--");
 		CxContext.init();
 		EngineGlobals.initDatabases();
-		EngineGlobals.setEngine(new Engine("ICS"));
+		EngineGlobals.setEngine(new Engine());
 		CxContext.setWIPKeyCoordinator(new WIPHelper());
 		PersistentSession s = EngineGlobals.getPersistentSession(0);
 		for (int i = 1; i <= 3; i++)
@@ -66,10 +66,8 @@ public class WIPEventReaderTest
 		// at most 2 in the queue; the held back one follows when an event leaves the queue
 		WIPQueue q = recover(false);
 		assertEquals(2, q.size());
-		assertEquals("[OrderConnector:3]", q.getHeldBackKeys().toString());
 		new WIPTran().dequeue(q, q.first(0));
 		assertEquals(2, q.size());
-		assertEquals(0, q.getHeldBackKeys().size());
 		new WIPTran().dequeue(q, q.first(0));
 		assertEquals(3, q.first(0).getWIPKey().getIndex());
 		event(s, "Nope", 7, 1, true);

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import PrineVel.CxConfig;
 import PrineVel.CxContext;
 import PrineVel.CxVersion;
 import PrineVel.EngineGlobals;
@@ -70,12 +71,12 @@ public class WIPHelperTest
 	public void settingsAreReadAndWrittenInTheConfig() throws Exception
 	{
 		assertTrue(WIPHelper.isWIPEnabled());
-		CxContext.config.setAttrValue("EVENT_MANAGEMENT", "STATE", "disable");
+		CxContext.config.setNodeValue(CxConfig.path("EVENT_MANAGEMENT", "STATE"), "disable", false);
 		assertTrue(WIPHelper.isWIPEnabled());
-		CxContext.config.setAttrValue("EVENT_MANAGEMENT", "STATE", "DISABLE");
+		CxContext.config.setNodeValue(CxConfig.path("EVENT_MANAGEMENT", "STATE"), "DISABLE", false);
 		assertFalse(WIPHelper.isWIPEnabled());
 		WIPHelper h = new WIPHelper();
-		h.upgradeConfig(new CxVersion("1.0"), new CxVersion("2.0"));
+		h.upgradeConfig(new CxVersion(), new CxVersion());
 		h.encryptAttribute();
 		String cfg = new String(Files.readAllBytes(new File(ServerFixture.home, "InterchangeSystem.cfg").toPath()), "UTF-8");
 		assertTrue(cfg.contains("<cw:PASSWORD isencrypted=\"true\">"), cfg);

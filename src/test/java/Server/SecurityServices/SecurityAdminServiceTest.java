@@ -263,7 +263,7 @@ public class SecurityAdminServiceTest
 		assertTrue(sa.CheckPassword("exportee", "pw"));
 		sa.importUserRegistry(dir, "users.exp", false);
 		assertTrue(has(sa.getAllUserNames(), "exportee") && !has(sa.getAllUserNames(), "newcomer"));
-		CxContext.config.setAttrValue("security", "provider", "LDAP");
+		CxContext.config.setNodeValue(PrineVel.CxConfig.path("security", "provider"), "LDAP", false);
 		try
 		{
 			assertEquals(81146, err(() -> sa.exportUserRegistry(dir, "x")));
@@ -271,7 +271,7 @@ public class SecurityAdminServiceTest
 		}
 		finally
 		{
-			CxContext.config.setAttrValue("security", "provider", "DB");
+			CxContext.config.setNodeValue(PrineVel.CxConfig.path("security", "provider"), "DB", false);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class SecurityAdminServiceTest
 		ISecurityAdminService as = session.login("aud", "pw").IgetSecurityAdminService();
 		as.CreateRole("audited", "");
 		assertTrue(audit().contains(" aud User aud created role audited."));
-		CxContext.config.setAttrValue("security", "IS_LOGGING_TURNED_ON", "false");
+		CxContext.config.setNodeValue(PrineVel.CxConfig.path("security", "IS_LOGGING_TURNED_ON"), "false", false);
 		try
 		{
 			int n = audit().length();
@@ -292,7 +292,7 @@ public class SecurityAdminServiceTest
 		}
 		finally
 		{
-			CxContext.config.setAttrValue("security", "IS_LOGGING_TURNED_ON", "true");
+			CxContext.config.setNodeValue(PrineVel.CxConfig.path("security", "IS_LOGGING_TURNED_ON"), "true", false);
 		}
 	}
 

@@ -6,16 +6,12 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class Entity {
-	private String tag;
+	String tag;
 	LinkedHashMap attrs = new LinkedHashMap();
 	Vector children = new Vector();
 
 	public Entity(String tag) {
 		this.tag = tag;
-	}
-
-	public String getTag() {
-		return tag;
 	}
 
 	public void setName(String name) {

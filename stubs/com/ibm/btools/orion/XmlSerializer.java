@@ -15,7 +15,7 @@ public class XmlSerializer {
 	}
 
 	private void write(Entity e, Writer w, String indent) throws IOException {
-		w.write(indent + "<" + e.getTag());
+		w.write(indent + "<" + e.tag);
 		for (Iterator i = e.attrs.entrySet().iterator(); i.hasNext();) {
 			Map.Entry a = (Map.Entry) i.next();
 			if (a.getValue() != null)
@@ -28,7 +28,7 @@ public class XmlSerializer {
 		w.write(">\n");
 		for (int i = 0; i < e.children.size(); i++)
 			write((Entity) e.children.get(i), w, indent + "\t");
-		w.write(indent + "</" + e.getTag() + ">\n");
+		w.write(indent + "</" + e.tag + ">\n");
 	}
 
 	private static String escape(String s) {

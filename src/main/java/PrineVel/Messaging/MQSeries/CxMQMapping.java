@@ -10,16 +10,10 @@ import PrineVel.Messaging.UntypedMsgObject;
 
 import com.ibm.mq.MQMessage;
 
-/**
- * Maps MQ message text to messages. The first line is the header "CxMsgHeader <type> <magic id>"
- * (type 1 untyped, 2 business object, 3 transaction business object); the rest of the text is the
- * content: for types 2 and 3 a business object in StringMessage form. A text without that header
- * line is an untyped message as a whole (magic id null).
- */
+// Maps MQ message text to messages: a first line "CxMsgHeader <type> <magic id>" (1 untyped, 2 business object,
+// 3 transaction), then the content; a text without that line is an untyped message as a whole.
 public class CxMQMapping
 {
-	public static final String HEADER = "CxMsgHeader";
-
 	private String text(MQMessage m) throws MsgDrvException {
 		try {
 			m.seek(0);
@@ -41,7 +35,7 @@ public class CxMQMapping
 			throw new MsgDrvException(CxContext.msgs.generateMsg(9091, 6, "the message is empty"));
 		String[] h = (t.indexOf('\n') < 0 ? t : t.substring(0, t.indexOf('\n'))).trim().split("\\s+");
 		try {
-			if (h[0].equals(HEADER))
+			if (h[0].equals("CxMsgHeader"))
 				return new CxMsgHeader(Integer.parseInt(h[1]), h.length > 2 ? h[2] : "");
 		} catch (RuntimeException e) {
 		}

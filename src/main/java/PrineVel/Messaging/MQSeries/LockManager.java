@@ -7,11 +7,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-/**
- * Orders the lock requestors of one listener: a requestor with a keyed event owns its lock once no
- * earlier request (in the order of requestLock) has the same event key or a key still unknown, so
- * events with equal keys are delivered in the order they were read.
- */
+// Orders a listener's lock requestors: a keyed event's lock is owned once no earlier request has its key or
+// a key still unknown, so events with equal keys are delivered in the order they were read.
 public class LockManager
 {
 	static final int UNKNOWN = 0, KEYED = 1, UNKEYED = 2;

@@ -1,8 +1,6 @@
 package PrineVel.security.WBIcrypto;
 
-/**
- * Security constants: built-in users and limits, and the element names of the config file.
- */
+/** Security constants: built-in users and limits, and the element names of the config file. */
 public class SecurityConstants
 {
 	public static final String guestUser = "guest";
@@ -25,5 +23,4 @@ public class SecurityConstants
 	public static final String providerChild = "provider";
 	public static final String dfACLCtrlChild = "defaultACLCtrl";
 	public static final String dfRootRoleChild = "defaultRootRole";
-	public static final String isEncryptedAttr = "isencrypted";
 }

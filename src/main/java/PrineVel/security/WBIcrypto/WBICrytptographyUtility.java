@@ -10,9 +10,7 @@ import PrineVel.CxExceptionObject;
 import PrineVel.CxMsgFormat;
 import PrineVel.Exceptions.CwSecurityException;
 
-/**
- * DES encryption of user data for the user registry export and import.
- */
+/** DES encryption of user data for the user registry export and import. */
 public class WBICrytptographyUtility
 {
 	private static final String CIPHER = "DES/ECB/PKCS5Padding";

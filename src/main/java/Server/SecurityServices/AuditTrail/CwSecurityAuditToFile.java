@@ -7,17 +7,12 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-/**
- * Appends "date identity message" lines to the audit file named by cw:security\cw:AUDIT_LOG_FILE
- * (a relative name is taken in ${user.home}), by default InterchangeSystemSecurity.log.
- */
+/** Appends "date identity message" lines to the audit file cw:security\cw:AUDIT_LOG_FILE (relative to ${user.home}). */
 public class CwSecurityAuditToFile implements CwSecurityAudit {
 	private File file;
 
 	public CwSecurityAuditToFile() {
-		String name = "InterchangeSystemSecurity.log";
-		if (CxContext.config != null)
-			name = CxContext.config.getAttrValue("security", "AUDIT_LOG_FILE", name).trim();
+		String name = CxContext.config.getAttrValue("security", "AUDIT_LOG_FILE", "InterchangeSystemSecurity.log").trim();
 		file = new File(name);
 		if (!file.isAbsolute())
 			file = new File(System.getProperty("user.home"), name);

@@ -12,11 +12,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Decrypts the passwords of the encrypted logins. The server makes one RSA key pair per JVM.
- * The client makes a fresh AES key, encrypts the UTF-8 password with it ("AES/ECB/PKCS5Padding")
- * and the key's encoded bytes with the server's public key ("RSA/ECB/PKCS1Padding"), and sends both.
- */
+/** Encrypted logins: the password AES-encrypted with a client key, that key RSA-encrypted with the server's public key. */
 public class EncyptionUtil {
 	private static KeyPair keyPair;
 

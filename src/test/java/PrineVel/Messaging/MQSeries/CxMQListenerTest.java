@@ -3,7 +3,6 @@ package PrineVel.Messaging.MQSeries;
 import static org.junit.jupiter.api.Assertions.*;
 
 import Connector.BusObjManager;
-import PrineVel.Messaging.CommonListener;
 import PrineVel.Messaging.DataCommSession;
 import PrineVel.PersistentServices.PersistentObject;
 import Server.Engine;
@@ -129,14 +128,14 @@ public class CxMQListenerTest
 		}
 		// suspend and resume: the requestors follow the connector's ListenerConcurrency
 		BusObjManager bom = engine.getConnector("OrderConnector");
-		CommonListener l = ((DataCommSession) bom.getSessionHdl()).getListener();
+		CxMQListener l = (CxMQListener) ((DataCommSession) bom.getSessionHdl()).getListener();
 		Field f = BusObjManager.class.getDeclaredField("props");
 		f.setAccessible(true);
 		for (String n : new String[] { "1", "2" })
 		{
 			((Properties) f.get(bom)).setProperty("ListenerConcurrency", n);
-			l.suspend();
-			l.resume();
+			l.suspendListener();
+			l.resumeListener();
 			assertTrue(ServerFixture.logContains("now has " + n + " lock requestors.", 1000));
 			until(() -> requestors() == Integer.parseInt(n), n + " requestors");
 		}
