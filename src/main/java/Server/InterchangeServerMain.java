@@ -69,7 +69,7 @@ public class InterchangeServerMain
 				CxContext.log.logMsg(e.getExceptionObject());
 			}
 		}
-		// WIP: the WIP key coordinator; each collaboration recovers its persisted events, then runs
+		// WIP: the WIP key coordinator; each collaboration recovers its persisted events
 		CxContext.setWIPKeyCoordinator(new WIPHelper());
 		for (Iterator it = EngineGlobals.getEngine().getCollaborations().iterator(); it.hasNext();)
 		{
@@ -82,17 +82,22 @@ public class InterchangeServerMain
 			{
 				CxContext.log.logMsg("Collaboration " + c.getName() + " could not recover its events: " + e.getMessage());
 			}
-			c.start();
 		}
-		// MESSAGING: each listener hands on the events its connector stored but did not deliver, then starts
+		// MESSAGING: each listener hands on the events its connector stored but did not deliver
 		for (Iterator it = EngineGlobals.getEngine().getConnectors().iterator(); it.hasNext();)
 		{
 			DataCommSession session = (DataCommSession) ((BusObjManager) it.next()).getSessionHdl();
 			if (session != null && session.getListener() != null)
-			{
 				((CxMQListener) session.getListener()).recoverEvents();
+		}
+		// WIP, MESSAGING: the collaborations, then the listeners run
+		for (Iterator it = EngineGlobals.getEngine().getCollaborations().iterator(); it.hasNext();)
+			((CollaborationManager) it.next()).start();
+		for (Iterator it = EngineGlobals.getEngine().getConnectors().iterator(); it.hasNext();)
+		{
+			DataCommSession session = (DataCommSession) ((BusObjManager) it.next()).getSessionHdl();
+			if (session != null && session.getListener() != null)
 				session.getListener().start();
-			}
 		}
 		// MISC: errors mailed to LOGGING\MAIL_RECIPIENTS; collaboration monitoring if configured
 		PrineVel.Email.CxBaseEmail.startErrorMail();

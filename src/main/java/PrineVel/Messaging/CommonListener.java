@@ -158,9 +158,17 @@ public abstract class CommonListener implements Runnable
 		for (int i = 0; i < states.size(); i++) {
 			PersistentBusObjState st = (PersistentBusObjState) states.get(i);
 			try {
+				byte[] ctx = new PersistentBusinessObject("CxWIPObjects").getThisMsgContext(connectorName, st.getQueueIndex());
+				// handed on before the stop: a collaboration recovers it, only the connector's own record goes
+				if (CxContext.getWIPKeyCoordinator().isBeingRecoveredByCollab(connectorName, st.getQueueIndex())) {
+					WIPKey k = CxContext.getWIPKeyCoordinator().checkWIPKey(connectorName, st.getQueueIndex());
+					new WIPTran().enqueuePureDBWork(WIPTran.REMOVE_INBOUND_RECORD, new MsgContext(ctx, k));
+					if (ctx != null)
+						removeMessage(ctx);
+					continue;
+				}
 				WIPKey k = CxContext.getWIPKeyCoordinator().getWIPKey(connectorName, st.getQueueIndex(), session);
 				k.setEventSeqKey(st.getEventSeqKey());
-				byte[] ctx = new PersistentBusinessObject("CxWIPObjects").getThisMsgContext(connectorName, st.getQueueIndex());
 				BusObjMsgObject m;
 				if (ctx != null)
 					m = readThisEvent(ctx, k);

@@ -1,0 +1,41 @@
+package Collaboration;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+import PrineVel.CxContext;
+import PrineVel.EngineGlobals;
+import PrineVel.PersistentServices.PersistentObject;
+import PrineVel.PersistentServices.PersistentSession;
+import Server.Engine;
+import Server.ServerFixture;
+
+public class HandedOnEventRecoveryTest
+{
+	// a stop between the hand-on to the collaboration and the removal of the connector's record
+	@Test
+	public void eventHandedOnBeforeTheStopIsProcessedOnce() throws Exception
+	{
+		ServerFixture.newHome("<cw:WAIT_INTERVAL>5", "<cw:WAIT_INTERVAL>1");
+		CxContext.init();
+		EngineGlobals.initDatabases();
+		PersistentSession s = EngineGlobals.getPersistentSession(0);
+		for (String owner : new String[] { "OrderSync", "OrderConnector" })
+			PersistentObject.exec(s, "INSERT INTO CxBusObjState (OWNER_NAME, CONNECTOR_NAME, QUEUE_INDEX, STATUS) VALUES (?, 'OrderConnector', 7, 1)",
+					new Object[] { owner });
+		PersistentObject.exec(s, "INSERT INTO CxWIPObjects (CONNECTOR_NAME, QUEUE_INDEX, BO_NAME, BO_VERB, BO_DATA) VALUES ('OrderConnector', 7, 'Order', 'Create', ?)",
+				new Object[] { "StringMessage 1\nOrder\nCreate\nOrderId=7" });
+		s.release();
+		Engine engine = ServerFixture.start("ICS");
+		assertTrue(ServerFixture.logContains("processed Order Create Order[OrderId=7]", 10000));
+		Thread.sleep(1000);
+		ServerFixture.stop(engine);
+		String log = new String(Files.readAllBytes(new File(ServerFixture.home, "InterchangeSystem.log").toPath()));
+		assertEquals(log.indexOf("Order[OrderId=7]"), log.lastIndexOf("Order[OrderId=7]"));
+		assertEquals(0, PersistentObject.query(null, "SELECT * FROM CxBusObjState", new Object[0]).size());
+	}
+}
