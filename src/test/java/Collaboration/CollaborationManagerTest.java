@@ -2,8 +2,6 @@ package Collaboration;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Arrays;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,9 +49,7 @@ public class CollaborationManagerTest
 		String rows = null;
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100))
 		{
-			rows = "";
-			for (Object r : PersistentObject.query(null, sql, new Object[0]))
-				rows += Arrays.toString((Object[]) r);
+			rows = ServerFixture.rows(sql);
 			if (rows.equals(expected))
 				return;
 		}

@@ -57,6 +57,15 @@ public class ServerFixture
 		return f;
 	}
 
+	/** The rows of a query on the WIP database, each as [col, col, ...]. */
+	public static String rows(String sql) throws Exception
+	{
+		String s = "";
+		for (Object r : PrineVel.PersistentServices.PersistentObject.query(null, sql, new Object[0]))
+			s += java.util.Arrays.toString((Object[]) r);
+		return s;
+	}
+
 	/** Waits up to ms for text to appear in the server's log. */
 	public static boolean logContains(String text, long ms) throws Exception
 	{

@@ -2,8 +2,6 @@ package PrineVel.WIPServices;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Arrays;
-
 import org.junit.jupiter.api.Test;
 
 import PrineVel.CxContext;
@@ -15,14 +13,6 @@ import Server.ServerFixture;
 
 public class WIPEventReaderTest
 {
-	static String rows(String sql) throws Exception
-	{
-		String s = "";
-		for (Object r : PersistentObject.query(null, sql, new Object[0]))
-			s += Arrays.toString((Object[]) r);
-		return s;
-	}
-
 	static void event(PersistentSession s, String conn, int i, int status, boolean stored) throws Exception
 	{
 		PersistentObject.exec(s, "INSERT INTO CxBusObjState (OWNER_NAME, CONNECTOR_NAME, QUEUE_INDEX, STATUS) VALUES ('OrderSync', ?, ?, ?)",
@@ -60,8 +50,8 @@ public class WIPEventReaderTest
 		String marked = ", 4, Event marked for Deferred Recovery]";
 		// deferred: 1-3 marked 4 with their failed keys; 5, whose business object is gone, is deleted
 		assertEquals(0, recover(true).size());
-		assertEquals("[1" + marked + "[2" + marked + "[3" + marked + "[4, 6, null][6, 16, null]", rows(states));
-		assertEquals("[1][2][3]", rows("SELECT QUEUE_INDEX FROM CxFailedEventKeys"));
+		assertEquals("[1" + marked + "[2" + marked + "[3" + marked + "[4, 6, null][6, 16, null]", ServerFixture.rows(states));
+		assertEquals("[1][2][3]", ServerFixture.rows("SELECT QUEUE_INDEX FROM CxFailedEventKeys"));
 		assertTrue(ServerFixture.logContains("1724 Event of queue OrderSync (connector OrderConnector, queue index 5)", 0));
 		// at most 2 in the queue; the held back one follows when an event leaves the queue
 		WIPQueue q = recover(false);

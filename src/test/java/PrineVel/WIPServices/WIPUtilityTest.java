@@ -2,27 +2,16 @@ package PrineVel.WIPServices;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Arrays;
-
 import org.junit.jupiter.api.Test;
 
 import PrineVel.BusinessObject;
 import PrineVel.CxContext;
 import PrineVel.DeliveryItem;
 import PrineVel.EngineGlobals;
-import PrineVel.PersistentServices.PersistentObject;
 import Server.ServerFixture;
 
 public class WIPUtilityTest
 {
-	static String rows(String sql) throws Exception
-	{
-		String s = "";
-		for (Object r : PersistentObject.query(null, sql, new Object[0]))
-			s += Arrays.toString((Object[]) r);
-		return s;
-	}
-
 	@Test
 	public void failedEventIsWrittenThenDeletedBySecondCall() throws Exception
 	{
@@ -39,9 +28,9 @@ public class WIPUtilityTest
 		int i = it.getWIPKey().getIndex();
 		WIPUtility.writeFailedEventToTables(it.getWIPKey(), "cannot map", "Conn", "u1");
 		String state = "SELECT STATUS, MESSAGE, UUID FROM CxBusObjState";
-		assertEquals("[2, cannot map, u1]", rows(state));
-		assertEquals("[Conn, " + i + ", Order, Create, 9]", rows("SELECT * FROM CxFailedEventKeys"));
+		assertEquals("[2, cannot map, u1]", ServerFixture.rows(state));
+		assertEquals("[Conn, " + i + ", Order, Create, 9]", ServerFixture.rows("SELECT * FROM CxFailedEventKeys"));
 		WIPUtility.writeFailedEventToTables(it.getWIPKey(), "cannot map", "Conn", "u1");
-		assertEquals("", rows(state));
+		assertEquals("", ServerFixture.rows(state));
 	}
 }
