@@ -26,7 +26,7 @@ public class CollaborationManager implements Runnable
 	private boolean llbp;
 	private WIPQueue queue;
 	private Thread thread;
-	private volatile boolean running;
+	private volatile boolean running, draining;
 	// monitor counts: deliveries taken, deliveries that failed, events processed, events that failed
 	private long totalCalls, failedCalls, totalEvents, failedEvents;
 
@@ -59,10 +59,6 @@ public class CollaborationManager implements Runnable
 			if (subscriptions[i].equals(busObjName))
 				return true;
 		return false;
-	}
-
-	public WIPQueue getWIPQueue() {
-		return queue;
 	}
 
 	/**
@@ -148,10 +144,11 @@ public class CollaborationManager implements Runnable
 		thread.start();
 	}
 
-	// ends the processing thread after the event in hand
-	public void stop() {
+	// ends the processing thread after the event in hand; a graceful stop first empties the queue
+	public void stop(boolean graceful) {
 		Thread t;
 		synchronized (this) {
+			draining = graceful;
 			running = false;
 			t = thread;
 			thread = null;
@@ -165,10 +162,10 @@ public class CollaborationManager implements Runnable
 	}
 
 	public void run() {
-		while (running) {
+		while (running || draining && queue.size() > 0) {
 			try {
 				DeliveryItem item = (DeliveryItem) queue.first(1000);
-				if (item != null && running)
+				if (item != null && (running || draining))
 					process(item);
 			} catch (Exception e) {
 				CxContext.log.logMsg("Collaboration " + name + ": " + e.getMessage());

@@ -22,8 +22,7 @@ public class CxContext
 	private static CwAuthService authService;
 	private static CwAdminService adminService;
 	private static WIPHelper wipKeyCoordinator;
-	// section name -> long[] {total ns, count}; starts: this thread's running sections
-	private static Hashtable timeStamps = new Hashtable();
+	// this thread's running sections: name -> start time in ns
 	private static ThreadLocal starts = new ThreadLocal();
 
 	// loads ${user.home}/InterchangeSystem.cfg and sets config, log and trace
@@ -94,23 +93,14 @@ public class CxContext
 	}
 
 	/**
-	 * Ends the section; adds its time to the totals and traces it (component TIMESTAMPING) at level.
+	 * Ends the section and traces its time (component TIMESTAMPING) at level.
 	 */
 	public static void finishTimeStamping(Object ctx, String name, boolean on, int level) {
 		Hashtable h = (Hashtable) starts.get();
 		Long start = h == null ? null : (Long) h.remove(name);
 		if (!on || start == null)
 			return;
-		long ns = System.nanoTime() - start.longValue();
-		long[] tot;
-		synchronized (timeStamps) {
-			tot = (long[]) timeStamps.get(name);
-			if (tot == null)
-				timeStamps.put(name, tot = new long[2]);
-			tot[0] += ns;
-			tot[1]++;
-		}
 		if (trace.getMyTraceObject("TIMESTAMPING").isEnabled(level))
-			trace.write("TIMESTAMPING", "", name + " took " + ns / 1000 + " us (total " + tot[0] / 1000000 + " ms in " + tot[1] + ")");
+			trace.write("TIMESTAMPING", "", name + " took " + (System.nanoTime() - start.longValue()) / 1000 + " us");
 	}
 }

@@ -53,21 +53,13 @@ public class InterchangeServerMain
 		EngineGlobals.setEngine(engine);
 		CxContext.setAuthService(new CwAuthServiceProvider());
 		CxContext.setAdminService(new CwAdminServiceDBProvider());
-		// MESSAGING: one MQ listener per connector on its DeliveryQueue with the connector as its callback,
-		// made before the collaborations recover (optimized WIP reads events back through its session)
+		// MESSAGING: one MQ listener per connector, made before the collaborations recover (optimized WIP reads
+		// events back through its session)
 		for (Iterator it = EngineGlobals.getEngine().getConnectors().iterator(); it.hasNext();)
 		{
 			BusObjManager bom = (BusObjManager) it.next();
-			CxMQSession session = new CxMQSession();
-			bom.setSessionHdl(session);
-			try
-			{
-				new CxMQListener(bom.getName(), bom.getProperty("DeliveryQueue"), bom, session);
-			}
-			catch (MsgDrvException e)
-			{
-				CxContext.log.logMsg(e.getExceptionObject());
-			}
+			bom.setSessionHdl(new CxMQSession());
+			listen(bom);
 		}
 		// WIP: the WIP key coordinator; each collaboration recovers its persisted events
 		CxContext.setWIPKeyCoordinator(new WIPHelper());
@@ -108,7 +100,21 @@ public class InterchangeServerMain
 		return engine;
 	}
 
-	/** Ends the server's parts; a graceful stop lets the work in hand finish first. */
+	// the connector's MQ listener on its DeliveryQueue with the connector as its callback; null when it can't connect
+	private static CxMQListener listen(BusObjManager bom)
+	{
+		try
+		{
+			return new CxMQListener(bom.getName(), bom.getProperty("DeliveryQueue"), bom, (DataCommSession) bom.getSessionHdl());
+		}
+		catch (MsgDrvException e)
+		{
+			CxContext.log.logMsg(e.getExceptionObject());
+			return null;
+		}
+	}
+
+	/** Ends the server's parts; a graceful stop first hands on the events taken and processes them. */
 	public static void stop(Engine engine, boolean graceful)
 	{
 		CxContext.log.logMsg("Server " + serverName + " is shutting down"
@@ -127,9 +133,20 @@ public class InterchangeServerMain
 				CxContext.log.logMsg(e);
 			}
 		}
-		// WIP: the collaborations finish the event in hand and stop
+		if (graceful)
+		{
+			// no collaboration recovers an event: each waiting one is handed on, on a new connection
+			CxContext.setWIPKeyCoordinator(new WIPHelper());
+			for (Iterator it = EngineGlobals.getEngine().getConnectors().iterator(); it.hasNext();)
+			{
+				CxMQListener listener = listen((BusObjManager) it.next());
+				if (listener != null)
+					listener.recoverEvents();
+			}
+		}
+		// WIP: the collaborations finish the event in hand (graceful: their queues) and stop
 		for (Iterator it = EngineGlobals.getEngine().getCollaborations().iterator(); it.hasNext();)
-			((CollaborationManager) it.next()).stop();
+			((CollaborationManager) it.next()).stop(graceful);
 		// MISC: monitoring ends
 		PrineVel.SystemManagement.PersistentMonitorHandler.stop();
 		CxCorbaConfig.shutdown();

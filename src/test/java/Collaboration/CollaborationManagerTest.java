@@ -75,7 +75,7 @@ public class CollaborationManagerTest
 	{
 		assertTrue(ServerFixture.logContains("Order[OrderId=105]", 10000));
 		CollaborationManager c = engine.getCollaboration("OrderSync");
-		c.stop();
+		c.stop(false);
 		send(1);
 		waitFor("[OrderSync, 1]", "SELECT OWNER_NAME, STATUS FROM CxBusObjState WHERE QUEUE_INDEX < 100");
 		waitFor("[Order, Create]", "SELECT BO_NAME, BO_VERB FROM CxWIPObjects WHERE QUEUE_INDEX < 100");

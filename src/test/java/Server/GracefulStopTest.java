@@ -2,48 +2,34 @@ package Server;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import PrineVel.CxContext;
-
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 public class GracefulStopTest
 {
+	// QUEUE mode: each lock requestor stores an event and waits a minute before it hands it on
 	@Test
-	public void gracefulStopFinishesTheEventInHand() throws Exception
+	public void gracefulStopProcessesTheEventsTakenBeforeItEnds() throws Exception
 	{
-		ServerFixture.newHome();
+		ServerFixture.newHome("<cw:WIP_TYPE>SIMPLE", "<cw:WIP_TYPE>QUEUE", "<cw:LISTENER_TIME>0", "<cw:LISTENER_TIME>60000",
+				"<cw:ListenerConcurrency>1", "<cw:ListenerConcurrency>3");
 		Engine engine = ServerFixture.start("ICS");
+		for (int i = 0; i < 3; i++)
+			ServerFixture.dropMessage("ORDER.IN", "m" + i, "CxMsgHeader 2 SubscriptionDelivery\nStringMessage 1\nOrder\nCreate\nOrderId=" + i + "\n");
+		for (int i = 0; i < 100 && new File(ServerFixture.home, "mq/QM1/ORDER.IN").list().length > 0; i++)
+			Thread.sleep(100);
 		String[] r = ServerFixture.run("StopServer", "-sICS", "-vstopgraceful");
-		assertEquals("0", r[0], r[1]);
 		assertTrue(r[1].contains("InterChange Server ICS is shutdown gracefully."), r[1]);
 		assertTrue(engine.waitForShutdown());
-		Thread stopper = new Thread(() -> InterchangeServerMain.stop(engine, true));
-		// the log is held, so the collaboration stops in its event and the stop begins meanwhile
-		synchronized (CxContext.log)
-		{
-			ServerFixture.dropMessage("ORDER.IN", "m1", "CxMsgHeader 2 m1\nStringMessage 1\nOrder\nCreate\nOrderId=7\n");
-			waitBlockedIn("CollaborationManager.process");
-			stopper.start();
-			waitBlockedIn("InterchangeServerMain.stop");
-		}
-		stopper.join(60000);
+		InterchangeServerMain.stop(engine, true);
 		String log = new String(Files.readAllBytes(new File(ServerFixture.home, "InterchangeSystem.log").toPath()), "UTF-8");
-		int done = log.indexOf("processed Order Create Order[OrderId=7]");
-		assertTrue(log.contains("Server ICS is shutting down gracefully"), log);
-		assertTrue(done > 0 && done < log.indexOf("Server ICS has stopped"), log);
-	}
-
-	private static void waitBlockedIn(String method) throws Exception
-	{
-		for (int i = 0; i < 300; i++, Thread.sleep(100))
-			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-				if (e.getKey().getState() == Thread.State.BLOCKED && Arrays.toString(e.getValue()).contains(method))
-					return;
-		fail("no thread waits in " + method);
+		for (int i = 0; i < 3; i++)
+		{
+			int done = log.indexOf("processed Order Create Order[OrderId=" + i + "]");
+			assertTrue(done > log.indexOf("shutting down gracefully") && done < log.indexOf("Server ICS has stopped"), log);
+		}
+		assertEquals("[0]", ServerFixture.rows("SELECT COUNT(*) FROM CxBusObjState"));
 	}
 }

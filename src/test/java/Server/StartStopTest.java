@@ -19,6 +19,7 @@ public class StartStopTest
 		assertFalse(engine.waitForShutdown());
 		InterchangeServerMain.stop(engine, false);
 		assertTrue(ServerFixture.logContains("Server ICS is shutting down\n", 1000));
+		assertTrue(ServerFixture.logContains("9093 MQ listener of connector OrderConnector stopped.", 0));
 		assertTrue(ServerFixture.logContains("Server ICS has stopped", 1000));
 	}
 }

@@ -134,7 +134,7 @@ public abstract class CommonListener implements Runnable
 		}
 	}
 
-	// hands the events a previous run stored but did not hand on to the callback (an event whose message is gone is deleted)
+	// hands the events a previous run stored but did not hand on (status 1) to the callback (an event whose message is gone is deleted)
 	public void deliverOutstandingEvents(boolean async) throws MsgDrvException {
 		if (async) {
 			new Thread(connectorName + " recovery") {
@@ -157,6 +157,8 @@ public abstract class CommonListener implements Runnable
 		}
 		for (int i = 0; i < states.size(); i++) {
 			PersistentBusObjState st = (PersistentBusObjState) states.get(i);
+			if (st.getStatus() != 1)
+				continue;
 			try {
 				byte[] ctx = new PersistentBusinessObject("CxWIPObjects").getThisMsgContext(connectorName, st.getQueueIndex());
 				// handed on before the stop: a collaboration recovers it, only the connector's own record goes

@@ -73,10 +73,6 @@ public class WIPKey implements FCSEventKey
 			stateRefCount--;
 	}
 
-	public int getFailedKeyReferenced() {
-		return failedKeyRefs;
-	}
-
 	public void setFailedKeyReferenced(int n) {
 		failedKeyRefs = n;
 	}

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import Collaboration.CollaborationManager;
 import PrineVel.*;
-import PrineVel.WIPServices.WIPQueue;
+import PrineVel.PersistentServices.PersistentObject;
+import PrineVel.WIPServices.WIPKey;
+import PrineVel.WIPServices.WIPTran;
 import Server.Engine;
 import Server.ServerFixture;
 import java.nio.file.*;
@@ -13,30 +15,38 @@ import org.junit.jupiter.api.Test;
 
 public class CxAgentMailTest
 {
-	// takes the deliveries waiting in c's queue: "subject>recipient;" each
-	static String taken(CollaborationManager c) throws Exception
+	static int last;
+
+	// the mail deliveries stored in the WIP database (one for the JVM) since the last call: "subject>recipient;" each
+	static String taken() throws Exception
 	{
 		String s = "";
-		for (WIPQueue q = c.getWIPQueue(); q.size() > 0;)
+		for (Object r : PersistentObject.query(null, "SELECT QUEUE_INDEX FROM CxWIPObjects WHERE CONNECTOR_NAME = 'EmailCollaboration' AND QUEUE_INDEX > ? ORDER BY QUEUE_INDEX", new Object[] { last }))
 		{
-			DeliveryItem d = (DeliveryItem) q.first(0);
-			q.remove(d);
-			s += d.getContent().getAttrValue("MessageSubject") + ">" + d.getContent().getAttrValue("RecipientName") + ";";
+			BusinessObject bo = new WIPTran().getBusinessObject(new WIPKey("EmailCollaboration", last = ((Number) ((Object[]) r)[0]).intValue(), null));
+			s += bo.getAttrValue("MessageSubject") + ">" + bo.getAttrValue("RecipientName") + ";";
 		}
 		return s;
+	}
+
+	// the mail collaboration is stopped: its deliveries wait in the WIP database
+	static Engine start(String name) throws Exception
+	{
+		ServerFixture.newHome();
+		Engine e = ServerFixture.start(name);
+		e.getCollaboration("EmailCollaboration").stop(false);
+		return e;
 	}
 
 	@Test
 	public void loggedErrorMailsEachRecipient() throws Exception
 	{
-		ServerFixture.newHome();
-		Engine e = ServerFixture.start("ICS");
+		Engine e = start("ICS");
 		CollaborationManager c = e.getCollaboration("EmailCollaboration");
-		c.stop();
 		ServerFixture.dropMessage("ORDER.IN", "m1", "");
-		for (int i = 0; i < 100 && c.getWIPQueue().size() < 2; i++)
+		for (int i = 0; i < 100 && c.getCurrentEvents() < 2; i++)
 			Thread.sleep(100);
-		assertEquals("Fatal 9044(Server:  ICS) >admin@example.com;Fatal 9044(Server:  ICS) >operator@example.com;", taken(c));
+		assertEquals("Fatal 9044(Server:  ICS)>admin@example.com;Fatal 9044(Server:  ICS)>operator@example.com;", taken());
 		CxContext.log.logMsg(CxContext.msgs.generateMsg(9044, 8, "C", "x"));
 		c.start();
 		assertTrue(ServerFixture.logContains("processed EmailNotification Create EmailNotification[RecipientName=operator@example.com]", 5000));
@@ -47,10 +57,7 @@ public class CxAgentMailTest
 	@Test
 	public void eachFormDeliversToTheRecipientsItNames() throws Exception
 	{
-		ServerFixture.newHome();
-		Engine e = ServerFixture.start("S1");
-		CollaborationManager c = e.getCollaboration("EmailCollaboration");
-		c.stop();
+		Engine e = start("S1");
 		CxAgentMail m = new CxAgentMail();
 		Vector v = new Vector();
 		v.add("a@x");
@@ -60,9 +67,9 @@ public class CxAgentMailTest
 		m.sendEmailNotification("t", "d@x");
 		m.sendEmailNotification(CxContext.msgs.generateMsg(77, CxMsgFormat.WARNING, "C", "x"), "t", "e@x");
 		m.sendEmailNotification("t");
-		assertEquals("D(Server:  S1) >a@x;D(Server:  S1) >b@x;D(Server:  S1) >c@x;Server notification(Server:  S1) >d@x;"
-				+ "Warning 77(Server:  S1) >e@x;Server notification(Server:  S1) >admin@example.com;"
-				+ "Server notification(Server:  S1) >operator@example.com;", taken(c));
+		assertEquals("D(Server:  S1)>a@x;D(Server:  S1)>b@x;D(Server:  S1)>c@x;Server notification(Server:  S1)>d@x;"
+				+ "Warning 77(Server:  S1)>e@x;Server notification(Server:  S1)>admin@example.com;"
+				+ "Server notification(Server:  S1)>operator@example.com;", taken());
 		ServerFixture.stop(e);
 	}
 

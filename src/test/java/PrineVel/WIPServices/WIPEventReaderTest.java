@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import FlowControl.FCSQueDescriptor;
 import PrineVel.CxContext;
 import PrineVel.EngineGlobals;
 import PrineVel.PersistentServices.PersistentObject;
@@ -24,7 +25,8 @@ public class WIPEventReaderTest
 
 	static WIPQueue recover(boolean deferred) throws Exception
 	{
-		WIPQueue q = ((Engine) EngineGlobals.getEngine()).getCollaboration("OrderSync").getWIPQueue();
+		WIPQueue q = new WIPQueue("OrderSync");
+		q.setFCSDescriptor(new FCSQueDescriptor(2));
 		WIPEventReader r = new WIPEventReader();
 		r.setWIPQueue(q);
 		q.setEventReader(r);
@@ -35,7 +37,7 @@ public class WIPEventReaderTest
 	@Test
 	public void recoveryKeepsStatus6And16MarksDeferredHoldsBackBeyondDepth() throws Exception
 	{
-		ServerFixture.newHome("<!-- optional: <cw:MAX_QUEUE_DEPTH>n", "<cw:MAX_QUEUE_DEPTH>2</cw:MAX_QUEUE_DEPTH><!--");
+		ServerFixture.newHome();
 		CxContext.init();
 		EngineGlobals.initDatabases();
 		EngineGlobals.setEngine(new Engine());

@@ -35,7 +35,7 @@ public class WIPHelperTest
 
 	static String text(WIPKey k)
 	{
-		return k.getBusObjName() + " " + k.getBusObjVerb() + " " + k.getStateRefCount() + " " + k.getFailedKeyReferenced();
+		return k.getBusObjName() + " " + k.getBusObjVerb() + " " + k.getStateRefCount();
 	}
 
 	@Test
@@ -43,20 +43,19 @@ public class WIPHelperTest
 	{
 		sql("INSERT INTO CxWIPObjects (CONNECTOR_NAME, QUEUE_INDEX, BO_NAME, BO_VERB) VALUES ('C', 5, 'Order', 'Create'), ('C', 6, 'Order', 'Update'), ('D', 5, 'Cust', 'Delete')");
 		sql("INSERT INTO CxBusObjState (OWNER_NAME, CONNECTOR_NAME, QUEUE_INDEX, STATUS) VALUES ('A', 'C', 5, 1), ('B', 'C', 5, 1), ('A', 'D', 5, 1)");
-		sql("INSERT INTO CxFailedEventKeys (CONNECTOR_NAME, QUEUE_INDEX) VALUES ('C', 5)");
 		WIPHelper h = new WIPHelper();
 		assertFalse(h.isBeingRecoveredByCollab("C", 5));
 		WIPKey k = h.getWIPKey("C", 5, null);
-		assertEquals("Order Create 2 1", text(k));
+		assertEquals("Order Create 2", text(k));
 		sql("DELETE FROM CxBusObjState WHERE CONNECTOR_NAME = 'C'");
 		assertSame(k, h.getWIPKey("C", 5));
-		assertEquals("Order Create 2 1", text(k));
+		assertEquals("Order Create 2", text(k));
 		assertSame(k, h.checkWIPKey("C", 5));
 		assertTrue(h.isBeingRecoveredByCollab("C", 5));
 		h.setWIPKeys(new String[] { "C", "D", "C" }, new int[] { 6, 5, 5 });
 		assertSame(k, h.checkWIPKey("C", 5));
-		assertEquals("Order Update 0 0", text(h.checkWIPKey("C", 6)));
-		assertEquals("Cust Delete 1 0", text(h.checkWIPKey("D", 5)));
+		assertEquals("Order Update 0", text(h.checkWIPKey("C", 6)));
+		assertEquals("Cust Delete 1", text(h.checkWIPKey("D", 5)));
 		h.removeWipKey(k);
 		assertNull(h.checkWIPKey("C", 5));
 		WIPKey e = new WIPKey("E", 1, null);

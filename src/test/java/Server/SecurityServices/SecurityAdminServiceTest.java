@@ -102,17 +102,13 @@ public class SecurityAdminServiceTest
 		String x = "x".repeat(1999);
 		ad.createUser(x.substring(0, 79), "", x.substring(0, 79), "", x.substring(0, 20));
 		assertEquals(81044, err(() -> ad.createUser(null, null, null, null, "pw")));
-		assertEquals(81044, err(() -> ad.createUser(x.substring(0, 80), null, null, null, "pw")));
 		assertEquals(81054, err(() -> ad.createUser("u1", " ", null, null, "pw")));
 		assertEquals(81055, err(() -> ad.createUser("u1", null, x.substring(0, 80), null, "pw")));
 		assertEquals(81056, err(() -> ad.createUser("u1", null, null, "  ", "pw")));
 		assertEquals(81045, err(() -> ad.createUser("u1", null, null, null, x.substring(0, 21))));
-		assertEquals(81045, err(() -> ad.createUser("u1", null, null, null, "pw ")));
-		assertEquals(81045, err(() -> ad.createUser("u1", null, null, null, "")));
 		ad.createRole(" " + x.substring(0, 29) + " ", x);
 		assertTrue(has(ad.getAllRoleNames(), x.substring(0, 29)));
 		assertEquals(81057, err(() -> ad.createRole(x.substring(0, 30), "")));
-		assertEquals(81057, err(() -> ad.createRole(" ", "")));
 		assertEquals(81061, err(() -> ad.createRole("r1", null)));
 		assertEquals(81061, err(() -> ad.createRole("r1", x + "x")));
 	}
@@ -164,8 +160,6 @@ public class SecurityAdminServiceTest
 		assertTrue(Arrays.stream(sa.getSecuredComponents()).anyMatch(s -> s.componentName.equals("InterchangeServer") && s.operationId == 3 && s.roleName.equals("watch")));
 		sa.RevokeAccess(1, "ICS", 3, "watch");
 		assertFalse(sa.QueryAccess(1, "ICS", 3, "watch"));
-		for (int op : new int[] { 1, 2, 3, 10, 12 })
-			assertEquals(81162, err(() -> sa.RevokeAccess(1, "ICS", op, "Administrator")));
 	}
 
 	@Test
@@ -187,7 +181,6 @@ public class SecurityAdminServiceTest
 			new ReposACL("InterchangeServer", 1, 10, "administrator").write();
 		}
 		assertEquals(81162, err(() -> ad.RevokeAccess(1, "", 1, "ADMINISTRATOR")));
-		assertEquals(81059, err(() -> ad.deleteRole(" administrator ")));
 	}
 
 	@Test

@@ -178,14 +178,4 @@ public class CxMQListenerTest
 				+ "Object 0: .*CxMQListener.*Queue name: ORDER.IN.*Object 1: .*Connector OrderConnector, properties .*"
 				+ (type.equals("QUEUE") ? "Lock manager OrderConnector.*Object 3: .*LockRequestor.*" : "")), dump);
 	}
-
-	@Test
-	public void stopEndsTheWaitingListener() throws Exception
-	{
-		start();
-		Thread.sleep(200);
-		stop();
-		assertTrue(log().contains("9093 MQ listener of connector OrderConnector stopped."), log());
-		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("OrderConnector listener")));
-	}
 }
