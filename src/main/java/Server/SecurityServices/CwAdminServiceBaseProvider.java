@@ -1353,7 +1353,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
         boolean PW2 = true;
         // Only a literal space is tested here. Other leading or trailing whitespace, such as a
         // tab, passes this test and is then removed by trim() before the length check.
-        if ((password.startsWith(" ")) || (password.endsWith(" "))) {
+        if ((password == null) || (password.startsWith(" ")) || (password.endsWith(" "))) {
             throw new CwSecurityException(msg.generateMsg(81045, 6));
         } else {
             PW1 = true;
@@ -1436,9 +1436,8 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
      */
 
     public boolean hasLoggedIn(String userName) throws CwSecurityException {
-        // True as soon as the lower-cased name has an entry in the map, whatever the length of its
-        // list.
-        if (userContextMap.containsKey(userName.toLowerCase())) {
+        // True when the lower-cased name has at least one session in the map.
+        if (userContextMap.containsKey(userName.toLowerCase()) && !((Vector) userContextMap.get(userName.toLowerCase())).isEmpty()) {
             return true;
         }
         return false;

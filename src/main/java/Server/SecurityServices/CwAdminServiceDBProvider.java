@@ -356,6 +356,9 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider {
                speudo));
       throw new CwSecurityException(msg.generateMsg(81027, 6, speudo));
     } // end catch
+    catch (CwSecurityException se) {
+      throw se;
+    }
     catch (Exception x){
        System.out.println("change password failed" + x.toString());
     }

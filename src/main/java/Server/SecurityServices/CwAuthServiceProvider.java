@@ -150,7 +150,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
 /**
  * Performs the same access check as checkAccess() above.
  * When audit is true, the outcome of the check is written to the audit log
- * using logDescription, and a denied access throws an exception.
+ * using logDescription. A denied access throws an exception.
 */   
         
         
@@ -208,7 +208,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
           //if the role of the user corresponds to the one required to do this
           //operation on this object, then grant access and log the event
           //if the access was denied, then log the event and refuse access.
-          if (audit == true ) { 
+          if (audit == true || theUser == false) { 
           	String operationName = CwConstants.getOperationName(resourceType, operation);
            	Vector params = new Vector();
            	params.add(userName);
@@ -218,7 +218,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
             	params.add(logDescription);
             	if (theUser == false) {
             		//fail without granting
-            		adminService.logMsg(userName, msg.generateMsg(81072, 6, params));
+            		if (audit) adminService.logMsg(userName, msg.generateMsg(81072, 6, params));
             		CxContext.log.logMsg(msg.generateMsg(81072, 6, params));
             		throw new CwSecurityException(msg.generateMsg(81072, 6, params));
             	} else {
@@ -409,7 +409,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
    try {
          if ("true".equals(isRBACOnStr)) setSecurity(true);
          else if ("false".equals(isRBACOnStr)) setSecurity(false);
-         else throw new CwSecurityException( msg.generateMsg(81012, 6));  
+         else { setSecurity(true); throw new CwSecurityException( msg.generateMsg(81012, 6)); }
          
          Vector arrrg = new Vector(1);
          arrrg.addElement(isRBACOnStr);

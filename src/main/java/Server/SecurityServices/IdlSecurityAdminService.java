@@ -671,6 +671,10 @@ class IdlSecurityAdminService extends ISecurityAdminServicePOA
         {
             throw new ICwSecurityException(se.getMessage(), se.getExceptionObject().getMsgNumber(), 3);
         }
+        finally
+        {
+            try { if (fos != null) fos.close(); } catch (IOException ioe) { }
+        }
     }
     
     
@@ -711,6 +715,7 @@ class IdlSecurityAdminService extends ISecurityAdminServicePOA
         String userSurName = "";
         String userPassword = "";
         CwDBSecurityUser dbuser = null;
+        boolean complete = false; // true only when the file ends between two whole records
         
         CxContext.getAdminService();
         try
@@ -727,20 +732,21 @@ class IdlSecurityAdminService extends ISecurityAdminServicePOA
             
             // read in from object input stream
             FileInputStream fos = new FileInputStream(filepath);
-            objInputStrm = new ObjectInputStream(fos);
+            try { objInputStrm = new ObjectInputStream(fos); } catch (IOException ioe) { fos.close(); throw ioe; }
             
             // read in decryption key
             decoded = (byte[]) objInputStrm.readObject();
             dks = new DESKeySpec(decoded);
             SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
             SecretKey key = skf.generateSecret(dks);
-            
+            complete = true;
             
             // read next object
             // the encrypted username data
             byte[] encUserName;
             while((encUserName = (byte[])(objInputStrm.readObject())) != null)
             {
+                complete = false;
                 byte[] encUserDistName = (byte[])(objInputStrm.readObject());
                 byte[] encUserCommonName = (byte[])(objInputStrm.readObject());
                 byte[] encUserSurName = (byte[])(objInputStrm.readObject());
@@ -764,15 +770,16 @@ class IdlSecurityAdminService extends ISecurityAdminServicePOA
                 }
                else 
                	dbuser.write(ps);
+                complete = true;
             }
             
            
         }catch(EOFException eofe)
         {
-            // commit everything
+            // commit everything, unless the file ends before the key or within a record
             try
             {   
-               ps.commit();                
+               if (complete) ps.commit(); else ps.rollback();
             }
             catch (PersistentSessionException pse)
             {
@@ -781,6 +788,15 @@ class IdlSecurityAdminService extends ISecurityAdminServicePOA
                CxExceptionObject exc = msg.generateMsg(81145, 6, v); 
                throw new ICwSecurityException(exc.getMsg(), exc.getMsgNumber(), 3);
             }     
+            if (!complete)
+            {
+               Vector v1 = new Vector();
+               v1.add(fileName);
+               v1.add(filePath);
+               v1.add(eofe.toString());
+               CxExceptionObject exc1 = msg.generateMsg(81144, 6, v1); 
+               throw new ICwSecurityException(exc1.getMsg(), exc1.getMsgNumber(), 3);
+            }
          }
          catch (IOException ioe)
          {
@@ -833,7 +849,7 @@ class IdlSecurityAdminService extends ISecurityAdminServicePOA
              // rollback and echo error message
              try            
              {
-                 if (ps.inTransaction())
+                 if (ps != null && ps.inTransaction())
                  {
                      ps.rollback();
                 }

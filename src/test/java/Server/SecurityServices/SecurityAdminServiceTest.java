@@ -93,6 +93,7 @@ public class SecurityAdminServiceTest
 		assertEquals(81161, err(() -> sa.DeleteUser("guest")));
 		sa.DeleteUser("bob");
 		assertEquals(81040, err(() -> sa.DeleteUser("bob")));
+		assertEquals(81040, err(() -> sa.setPassword("bob", "pw")));
 		assertEquals(81040, err(() -> sa.getUser("bob")));
 	}
 
@@ -199,6 +200,9 @@ public class SecurityAdminServiceTest
 		assertThrows(ICwServerException.class, e::IshutdownImmediate);
 		assertEquals(81072, err(e::IgetSecurityAdminService));
 		assertTrue(engine.IserverUp());
+		CxContext.config.setNodeValue(PrineVel.CxConfig.path("security", "RBAC\\cw:isturnedon"), "yes", false);
+		assertTrue(new CwAuthServiceProvider().getSecurity());
+		CxContext.config.setNodeValue(PrineVel.CxConfig.path("security", "RBAC\\cw:isturnedon"), "true", false);
 	}
 
 	@Test
@@ -219,6 +223,7 @@ public class SecurityAdminServiceTest
 		sa.logoutAllSessions("sam");
 		assertThrows(OBJECT_NOT_EXIST.class, e1::IserverUp);
 		assertEquals("", ids("sam"));
+		assertFalse(sa.hasLoggedIn("sam"));
 	}
 
 	static String ids(String user) throws Exception
@@ -256,6 +261,9 @@ public class SecurityAdminServiceTest
 		assertTrue(sa.CheckPassword("exportee", "pw"));
 		sa.importUserRegistry(dir, "users.exp", false);
 		assertTrue(has(sa.getAllUserNames(), "exportee") && !has(sa.getAllUserNames(), "newcomer"));
+		Files.write(new File(dir, "empty.exp").toPath(), new byte[0]);
+		assertEquals(81144, err(() -> sa.importUserRegistry(dir, "empty.exp", false)));
+		assertTrue(has(sa.getAllUserNames(), "exportee"));
 		CxContext.config.setNodeValue(PrineVel.CxConfig.path("security", "provider"), "LDAP", false);
 		try
 		{
@@ -330,6 +338,7 @@ public class SecurityAdminServiceTest
 		au.checkAccess(adm, 1, "ICS", 1, true, "stop");
 		assertTrue(audit().contains("admin User admin was granted ShutdownImmediate on ICS (stop)."));
 		assertEquals(81072, err(() -> au.checkAccess(evan, 1, "ICS", 1, true, "stop")));
+		assertEquals(81072, err(() -> au.checkAccess(evan, 1, "ICS", 1, false, "stop")));
 		au.checkAccess(adm, 1, "ICS", 2, "ok", "7", 2, "/p", "3", "Order", "Create");
 		assertTrue(audit().contains("admin Access granted: user admin, operation ShutdownGraceful, resource ICS (Server), status ok, 7, impact 2, /p, session 3, Order Create."));
 		assertEquals(81173, err(() -> au.checkAccess(evan, 1, "ICS", 2, "ok", "7", 2, "/p", "3", "Order", "Create")));
