@@ -128,7 +128,7 @@ public class BusObjMsgObject extends MsgObject implements WIPObject,
 		}
 
     String tagString = inMessage.nextToken();
-    if (tagString == null)
+    if (tagString == null || tagString.equals("null"))
       tag = null;
     else
       tag = tagString;

@@ -228,6 +228,11 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
       		getQueue.close();
 		}
 		catch (MQException ignore) {}
+		try
+		{
+			qMgr.disconnect();
+		}
+		catch (MQException ignore) {}
 
 		// retry parameters
 		try
@@ -502,6 +507,7 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 		  		// The id is reset so that a wait that ends without a message leaves it at
 		  		// MQMI_NONE, and the inner loop keeps waiting.
 		  		m.messageId = MQC.MQMI_NONE;
+		  		m.correlationId = MQC.MQMI_NONE;
 		  		while (!haveEvent)
 		  		{
            			// This browse leaves the message on the queue. The later get with gmo matches
@@ -1291,6 +1297,7 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
      		{
         		boolean haveEvent = false;
         		m.messageId = MQC.MQMI_NONE;
+        		m.correlationId = MQC.MQMI_NONE;
        		while (!haveEvent)
        		{
           		// A destructive get with wait, so each message is removed before it is delivered.
@@ -1609,6 +1616,7 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 			}
 			catch(Exception e)
 			{
+				CxContext.log.logMsg(e);
 			}
 			// Always reached, even when rescaling fails, so loops waiting on runSemaphore resume.
 			// isSuspended has already been cleared, so their single if check does not wait again.
