@@ -7,7 +7,7 @@ import PrineVel.CxVector;
  */
 public interface FCSEventReader
 {
-	// the events (delivery items) read for the given FCSEventKeys
+	// enqueues the events of the given FCSEventKeys; returns the keys of those not read (empty on success)
 	public CxVector readPersistedEvents(CxVector keyVect) throws FCSException;
 
 	public void enquePersistedEvent(Object o);

@@ -24,7 +24,7 @@ public class HandedOnEventRecoveryTest
 		EngineGlobals.initDatabases();
 		PersistentSession s = EngineGlobals.getPersistentSession(0);
 		for (String owner : owners)
-			PersistentObject.exec(s, "INSERT INTO CxBusObjState (OWNER_NAME, CONNECTOR_NAME, QUEUE_INDEX, STATUS) VALUES (?, 'OrderConnector', 7, 1)",
+			PersistentObject.exec(s, "INSERT INTO CxBusObjState (OWNER_NAME, CONNECTOR_NAME, QUEUE_INDEX, STATUS, UUID) VALUES (?, 'OrderConnector', 7, 1, 'u7')",
 					new Object[] { owner });
 		PersistentObject.exec(s, "INSERT INTO CxWIPObjects (CONNECTOR_NAME, QUEUE_INDEX, BO_NAME, BO_VERB, BO_DATA) VALUES ('OrderConnector', 7, 'Order', 'Create', ?)",
 				new Object[] { data });
@@ -51,7 +51,7 @@ public class HandedOnEventRecoveryTest
 	{
 		event("garbage", "OrderSync");
 		ServerFixture.stop(ServerFixture.start("ICS"));
-		assertEquals("[OrderConnector, 2]", ServerFixture.rows("SELECT OWNER_NAME, STATUS FROM CxBusObjState"));
+		assertEquals("[OrderConnector, 2, u7]", ServerFixture.rows("SELECT OWNER_NAME, STATUS, UUID FROM CxBusObjState"));
 		ServerFixture.stop(ServerFixture.start("ICS"));
 		assertFalse(ServerFixture.logContains(" 9044 ", 0));
 		assertEquals("[OrderConnector, 2]", ServerFixture.rows("SELECT OWNER_NAME, STATUS FROM CxBusObjState"));

@@ -97,6 +97,7 @@ public class WIPEventReader implements FCSEventReader
             // states can be matched to the keys that were passed in.
             //
             CxVector notRecoveredKeyVect = new CxVector();
+            CxVector recoveredBusObjectsToEnque = new CxVector();
             HashMap indexToWIPKeyMap = new HashMap();
             Iterator keys = keyVect.iterator();
             while( keys.hasNext() )
@@ -111,8 +112,12 @@ public class WIPEventReader implements FCSEventReader
             // Process persisted events into recovery control information and FCSEventKeys
             // that we should not process.
             //
-            processPersistedEvents( false, persistedEventStateVect, indexToWIPKeyMap,
-            		NO_EVENT_LIMIT, notRecoveredKeyVect );
+            notRecoveredKeyVect = processPersistedEvents( false, persistedEventStateVect, indexToWIPKeyMap,
+            		NO_EVENT_LIMIT, recoveredBusObjectsToEnque );
+            for( Iterator recoveredBusObjects = recoveredBusObjectsToEnque.iterator(); recoveredBusObjects.hasNext(); )
+            {
+            	enquePersistedEvent( recoveredBusObjects.next() );
+            }
 
             return notRecoveredKeyVect;
         }
@@ -383,6 +388,7 @@ public class WIPEventReader implements FCSEventReader
                     excobj = CxContext.msgs.generateMsg(1724, 2, m_Queue.getName(), connName, new Integer(pBObjState.getQueueIndex()).toString());
                     CxContext.log.logMsg(excobj);
                     
+                    session = null;
                     try
                     {
                         // A dangling event is neither enqueued nor returned as not recovered. Its

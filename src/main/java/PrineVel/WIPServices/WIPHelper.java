@@ -18,6 +18,7 @@ import PrineVel.PersistentServices.PersistentFailedEventKeys;
 
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 
 /**
@@ -215,8 +216,16 @@ public class WIPHelper
 			}
 
             // The new keys become visible only after the batch load succeeds. On failure, none of
-            // them are stored.
-            wipRefTable.putAll(keyTable);
+            // them are stored. A key that another thread registered meanwhile is kept.
+            synchronized (this)
+            {
+                for (Iterator it = keyTable.keySet().iterator(); it.hasNext(); )
+                {
+                    Object k = it.next();
+                    if (!wipRefTable.containsKey(k))
+                        wipRefTable.put(k, keyTable.get(k));
+                }
+            }
 
         }
 		catch (InterchangeExceptions veer)

@@ -117,16 +117,17 @@ public class WIPQueue implements WIPQueueable
 		}
 		if (keys.isEmpty())
 			return;
-		CxVector events;
+		CxVector notRead;
 		try {
-			events = r.readPersistedEvents(keys);
+			notRead = r.readPersistedEvents(keys);
 		} catch (FCSException e) {
 			synchronized (this) {
 				heldBack.addAll(0, keys);
 			}
 			throw e;
 		}
-		for (int i = 0; i < events.size(); i++)
-			r.enquePersistedEvent(events.elementAt(i));
+		synchronized (this) {
+			heldBack.addAll(0, notRead);
+		}
 	}
 }

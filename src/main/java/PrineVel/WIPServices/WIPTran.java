@@ -291,10 +291,11 @@ public class WIPTran
 							9, pex.getMessage())));
 					}
 
-					if (pex.isThisADeadlockException())
+					if (pex.isThisADeadlockException() || (pex instanceof PersistentSessionTransientException
+						&& !((PersistentSessionTransientException)pex).isStatementCompletionUnknown()))
 					{
-						// A deadlock is retried only while attempts remain. On the last attempt it
-						// becomes a WIPException.
+						// A deadlock, or a transient failure whose completion is known, is retried
+						// only while attempts remain. On the last attempt it becomes a WIPException.
 						if (currentRetry != retryCount && retryCount != 0)
 						{
 							String deadlockExceptionMsg = pex.getMessage();
@@ -333,8 +334,7 @@ public class WIPTran
 					else
 					{
 						// If a transient failure's statement completion is unknown, the commit may
-						// or may not have applied, so it is not retried. If completion is known,
-						// it falls through and the loop tries again.
+						// or may not have applied, so it is not retried.
 						if (pex instanceof PersistentSessionTransientException)
 						{
 							if (((PersistentSessionTransientException)pex).
@@ -374,7 +374,8 @@ public class WIPTran
 
 					if (pex != null)
 					{
-						if (pex.isThisADeadlockException())
+						if (pex.isThisADeadlockException() || (pex instanceof PersistentSessionTransientException
+							&& !((PersistentSessionTransientException)pex).isStatementCompletionUnknown()))
 						{
 							if (currentRetry != retryCount && retryCount != 0)
 							{

@@ -36,6 +36,7 @@ public class WIPUtility
 		myState.setConnectorName(wipKey.getConnectorName());
 		myState.setStatus(2);
 		myState.setMessage(eventMsg);
+		myState.setUUID(uuid);
 
 		try
 		{
@@ -56,8 +57,7 @@ public class WIPUtility
 		try
 		{
 			s.beginWork();
-			// This second record carries the UUID and is used only for the lookup and delete.
-			// myState has no UUID set.
+			// This second record is used only for the lookup and delete.
 			PersistentBusObjState exisitingEventState = new PersistentBusObjState();
 			exisitingEventState.setStateOwnerName(fromConnector);
 			exisitingEventState.setQueueIndex(wipKey.getIndex());
@@ -117,6 +117,7 @@ public class WIPUtility
 				CxContext.msgs.generateMsg(1726, 6,
 					iex.getMessage());
             CxContext.log.logMsg( myException);
+			throw new WIPException(myException);
 		}
 	}
 }

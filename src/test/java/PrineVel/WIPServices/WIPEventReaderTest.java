@@ -62,6 +62,14 @@ public class WIPEventReaderTest
 		assertEquals(2, q.size());
 		new WIPTran().dequeue(q, q.first(0));
 		assertEquals(3, q.first(0).getWIPKey().getIndex());
+		// a held-back key read on its own is enqueued, and no key is returned as not read
+		WIPEventReader r = new WIPEventReader();
+		WIPQueue q2 = new WIPQueue("OrderSync");
+		r.setWIPQueue(q2);
+		PrineVel.CxVector keys = new PrineVel.CxVector();
+		keys.add(new WIPKey("OrderConnector", 3, null));
+		assertEquals(0, r.readPersistedEvents(keys).size());
+		assertEquals(3, q2.first(0).getWIPKey().getIndex());
 		event(s, "Nope", 7, 1, true);
 		s.release();
 		assertEquals(1705, assertThrows(WIPException.class, () -> recover(false)).getExceptionObject().getMsgNumber());

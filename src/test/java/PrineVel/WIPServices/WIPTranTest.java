@@ -116,6 +116,8 @@ public class WIPTranTest
 				assertEquals(i == 0 ? 3 : 1, Fail.calls);
 				assertTrue(i == 0 ? ms >= 3000 : ms < 1000, "" + ms);
 			}
+			// a failed event that cannot be written is reported to the caller
+			assertThrows(WIPException.class, () -> WIPUtility.writeFailedEventToTables(new WIPKey("Conn", 9, null), "x", "Conn", null));
 		}
 		finally
 		{
