@@ -71,7 +71,8 @@ public class StopServer {
 
 	/**
 	 * Parses the options, finds credentials, logs in to the named server and asks it to shut down.
-	 * The exit status is 1 for bad usage and 0 otherwise.
+	 * The exit status is 1 for bad usage, when no login works or when the shutdown call fails, and 0
+	 * otherwise.
 	 */
 	public static void main(String args[]) {
 		if (args.length < 1) {
@@ -81,11 +82,11 @@ public class StopServer {
 		// parse the command line options
 		for (int i = 0; i < args.length; i++) {
 			// Arguments that do not start with '-' are skipped without comment.
-			if (args[i].charAt(0) == '-') {
+			if (args[i].startsWith("-")) {
 				// The second character selects the option and the rest of the argument is its
 				// value, with no space between them. For example, "-sMyServer" sets serverName to
 				// "MyServer".
-				switch (args[i].charAt(1)) {
+				switch (args[i].length() > 1 ? args[i].charAt(1) : '-') {
 				case 's':
 					serverName = args[i].substring(2);
 					break;
@@ -287,8 +288,10 @@ public class StopServer {
 					}
 				} catch (Exception e) {
 					// Exceptions here can only come from the shutdown call, because
-					// initOrbForIEngineSession catches its own. By then isInitialized is true, so
-					// the loop ends and the shutdown is never sent twice.
+					// initOrbForIEngineSession catches its own. The error is printed and the
+					// program exits with 1, so the shutdown is never sent twice.
+					System.out.println(e instanceof ICwServerException ? ((ICwServerException) e).IerrorMessage : e.toString());
+					System.exit(1);
 					continue;
 				}
 			}
@@ -312,8 +315,8 @@ public class StopServer {
 			} catch (TRANSIENT t) {
 			}
 		}
-		// The exit status is 0 even when every login attempt failed.
-		System.exit(0);
+		// The exit status is 1 when every login attempt failed.
+		System.exit(isInitialized || count == 0 ? 0 : 1);
 	}
 
 	/**

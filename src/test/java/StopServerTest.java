@@ -31,7 +31,7 @@ public class StopServerTest
 			assertTrue(r[1].contains("Usage: StopServer -sserverName"), r[1]);
 		}
 		String[] r = ServerFixture.run("StopServer", "-sNOSUCH");
-		assertEquals("0", r[0], r[1]);
+		assertEquals("1", r[0], r[1]);
 		assertEquals(3, count(r[1], "SessionNOSUCH.ior (No such file"), r[1]);
 	}
 
@@ -49,7 +49,7 @@ public class StopServerTest
 		InterchangeServerMain.stop(engine, false);
 		// the reference the stopped server left is stale
 		r = ServerFixture.run("StopServer", "-sICS");
-		assertEquals("0", r[0], r[1]);
+		assertEquals("1", r[0], r[1]);
 		assertEquals(3, count(r[1], "TRANSIENT"), r[1]);
 	}
 }
