@@ -292,7 +292,6 @@ public class StopServer {
 					// program exits with 1, so the shutdown is never sent twice.
 					System.out.println(e instanceof ICwServerException ? ((ICwServerException) e).IerrorMessage : e.toString());
 					System.exit(1);
-					continue;
 				}
 			}
 		else {

@@ -9,6 +9,4 @@ public interface FCSEventReader
 {
 	// enqueues the events of the given FCSEventKeys; returns the keys of those not read (empty on success)
 	public CxVector readPersistedEvents(CxVector keyVect) throws FCSException;
-
-	public void enquePersistedEvent(Object o);
 }

@@ -18,7 +18,6 @@ import PrineVel.PersistentServices.PersistentFailedEventKeys;
 
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Iterator;
 
 
 /**
@@ -219,12 +218,7 @@ public class WIPHelper
             // them are stored. A key that another thread registered meanwhile is kept.
             synchronized (this)
             {
-                for (Iterator it = keyTable.keySet().iterator(); it.hasNext(); )
-                {
-                    Object k = it.next();
-                    if (!wipRefTable.containsKey(k))
-                        wipRefTable.put(k, keyTable.get(k));
-                }
+                keyTable.forEach(wipRefTable::putIfAbsent);
             }
 
         }
