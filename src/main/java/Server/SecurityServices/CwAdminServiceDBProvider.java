@@ -95,22 +95,22 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider {
       CwDBSecurityUser user = new CwDBSecurityUser();
       user.setUserName(userName);
       if(user.exists() == false) {
-        Vector hunkym = new Vector(1);
-        hunkym.addElement(userName);
-        throw new CwSecurityException(msg.generateMsg(81040, 6, hunkym));
+        Vector v = new Vector(1);
+        v.addElement(userName);
+        throw new CwSecurityException(msg.generateMsg(81040, 6, v));
       }
       
-      CwUser passthrough = user.retrieveUser(userName); //this is a CwUser
+      CwUser result = user.retrieveUser(userName); //this is a CwUser
 
       if (isTraceEnabled(3))
         printTrace("SecurityAdmin:getUser returning: " 
                     + userName.toString());
-      return passthrough;
+      return result;
     } catch (RepositoryException e) {
-     Vector huh = new Vector(2);
-     huh.addElement(userName);
-     huh.addElement(e.getMessage());
-      throw new CwSecurityException(msg.generateMsg(81025, 6, huh));
+     Vector v = new Vector(2);
+     v.addElement(userName);
+     v.addElement(e.getMessage());
+      throw new CwSecurityException(msg.generateMsg(81025, 6, v));
     } 
  
   } 
@@ -140,20 +140,20 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider {
     checkSN(surName);
 
     try {
-      CwDBSecurityUser UpUser = new CwDBSecurityUser();
+      CwDBSecurityUser dbUser = new CwDBSecurityUser();
       
-      UpUser.setUserName(userName);
-      UpUser.setCN(common);
-      UpUser.setSN(surName);
-      UpUser.setDN(distinguished);
+      dbUser.setUserName(userName);
+      dbUser.setCN(common);
+      dbUser.setSN(surName);
+      dbUser.setDN(distinguished);
        
-      if(UpUser.exists() == false) {
-         Vector huh = new Vector(1);
-         huh.addElement(userName);
-        throw new CwSecurityException(msg.generateMsg(81040, 6, huh));
+      if(dbUser.exists() == false) {
+         Vector v = new Vector(1);
+         v.addElement(userName);
+        throw new CwSecurityException(msg.generateMsg(81040, 6, v));
       }
 
-      UpUser.update();
+      dbUser.update();
       //log the task together with the identity of the caller
       Vector logArgs = new Vector(2);
       logArgs.add(creatorId);
@@ -161,11 +161,11 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider {
       logMsg(creatorId, CxContext.msgs.generateMsg(81110, 2, logArgs));
       
     } catch (RepositoryException r) {
-      Vector vhnky = new Vector(2);
-      vhnky.addElement(userName);
-      vhnky.addElement(r.getMessage());
-      logMsg(creatorId, CxContext.msgs.generateMsg(81025, 6, vhnky));
-      throw new CwSecurityException(msg.generateMsg(81025, 6, vhnky));
+      Vector v = new Vector(2);
+      v.addElement(userName);
+      v.addElement(r.getMessage());
+      logMsg(creatorId, CxContext.msgs.generateMsg(81025, 6, v));
+      throw new CwSecurityException(msg.generateMsg(81025, 6, v));
     } 
     if(isTraceEnabled(3))
       printTrace("SecurityAdmin:updateUser returning. ");
@@ -185,9 +185,9 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider {
   throws CwSecurityException
   {
     if(userName.equalsIgnoreCase(SecurityConstants.guestUser)){
-    	Vector huh = new Vector(1);
-        huh.addElement(userName);
-        throw new CwSecurityException(CxContext.msgs.generateMsg(81161, 6, huh));
+    	Vector v = new Vector(1);
+        v.addElement(userName);
+        throw new CwSecurityException(CxContext.msgs.generateMsg(81161, 6, v));
     }
     if (isTraceEnabled(3))
       printTrace("SecurityAdmin:deleteUser called " + userName);    
@@ -197,18 +197,18 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider {
     String creatorId = getCreatorName();
     
     try {
-      CwDBSecurityUser deletor = new CwDBSecurityUser();
-      deletor.setUserName(userName);
-      if(deletor.exists() == false) {
-         Vector huh = new Vector(1);
-         huh.addElement(userName);
-        throw new CwSecurityException(msg.generateMsg(81040, 6, huh));
+      CwDBSecurityUser user = new CwDBSecurityUser();
+      user.setUserName(userName);
+      if(user.exists() == false) {
+         Vector v = new Vector(1);
+         v.addElement(userName);
+        throw new CwSecurityException(msg.generateMsg(81040, 6, v));
       }
       
       ReposMembership m = new ReposMembership();
       if (m.existsUser(userName)) m.removeUser(userName);
       
-      deletor.delete();
+      user.delete();
       //log the task together with the identity of the caller
       Vector logArgs = new Vector(2);
       logArgs.add(creatorId);
@@ -216,12 +216,12 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider {
       logMsg(creatorId,
              CxContext.msgs.generateMsg(81111, 2, logArgs));
     } catch (RepositoryException r) {
-        Vector wrong = new Vector(1);
-        wrong.addElement(r.getMessage());
+        Vector v = new Vector(1);
+        v.addElement(r.getMessage());
         logMsg(creatorId, CxContext.msgs.generateMsg(81023,
               6,
-              wrong));
-      throw new CwSecurityException(msg.generateMsg(81023, 6, wrong));
+              v));
+      throw new CwSecurityException(msg.generateMsg(81023, 6, v));
     } 
     if (isTraceEnabled(3))
       printTrace("leaving SecurityAdmin:DeleteUser");
@@ -242,20 +242,20 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider {
       printTrace("SecurityAdmin:getAllUsers called");
     CwUser[] rv = null;
     try {
-      CwDBSecurityUser murphy = new CwDBSecurityUser();
-      Vector savedTime = murphy.retrieveAsAVector(); 
-      int howMany = savedTime.size(); 
+      CwDBSecurityUser user = new CwDBSecurityUser();
+      Vector users = user.retrieveAsAVector(); 
+      int howMany = users.size(); 
       if(howMany <= 0) {
         return new CwUser[0];
         //empty db is ok..
       }
       rv = new CwUser[howMany];
-      savedTime.copyInto((Object[])rv);
+      users.copyInto(rv);
     } 
     catch(RepositoryException re) {
-      Vector pwd = new Vector(1);
-      pwd.addElement(re.getMessage());
-      throw new CwSecurityException(msg.generateMsg(81026, 6, pwd)); 
+      Vector v = new Vector(1);
+      v.addElement(re.getMessage());
+      throw new CwSecurityException(msg.generateMsg(81026, 6, v)); 
     } 
     if (isTraceEnabled(3))
       printTrace("leaving SecurityAdmin:getAllUsers");
@@ -275,13 +275,13 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider {
     if (isTraceEnabled(3))
       printTrace("SecurityAdmin:getAllUserNames called");  
     try {
-      CwDBSecurityUser getSet = new CwDBSecurityUser();
-      return getSet.retrieveAllUserNames();
+      CwDBSecurityUser user = new CwDBSecurityUser();
+      return user.retrieveAllUserNames();
     } // end try
     catch (RepositoryException e) {
-       Vector wronger = new Vector(1);
-       wronger.addElement(e.getMessage());
-       throw new CwSecurityException(msg.generateMsg(81024, 6, wronger));
+       Vector v = new Vector(1);
+       v.addElement(e.getMessage());
+       throw new CwSecurityException(msg.generateMsg(81024, 6, v));
     } // end catch
   }
 
@@ -305,56 +305,55 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider {
     try {
       validatePassword(newPassword);
       String encryptpwd = MessageDigestUsingSH1.getOneWayHashUsingSH1(newPassword);
-      CwDBSecurityUser getPWD = new CwDBSecurityUser();
-      getPWD.setPWD(encryptpwd);
-      getPWD.setUserName(userName);
-      getPWD.setUserName(userName);
-      if(getPWD.exists() == false) {
-        Vector argh = new Vector(1);
-        argh.addElement(userName);
-        throw new CwSecurityException(msg.generateMsg(81040,6, argh)); 
+      CwDBSecurityUser user = new CwDBSecurityUser();
+      user.setPWD(encryptpwd);
+      user.setUserName(userName);
+      user.setUserName(userName);
+      if(user.exists() == false) {
+        Vector v = new Vector(1);
+        v.addElement(userName);
+        throw new CwSecurityException(msg.generateMsg(81040,6, v)); 
       }
-      getPWD.writePW();
+      user.writePW();
        //when the password of the server start user is changed,
        //    the server start password kept in the config
        //    has to be replaced as well
 
        CxSecurityConfig secConf = CxContext.config.getSecurityConfig();
-       String pwtrue = "true";
-       if (pwtrue.equalsIgnoreCase(secConf.getIsRBACOn())
+       if ("true".equalsIgnoreCase(secConf.getIsRBACOn())
              && userName.equalsIgnoreCase(secConf.getServerStartUser())
              && secConf.getServerStartPassword() != null
           )  // the config file has a server start password,
               // replace it
        {
-          Vector wowowow = new Vector(1);
-          wowowow.add(userName);
-          boolean foo = secConf.setstartServerPassword(newPassword);
+          Vector v = new Vector(1);
+          v.add(userName);
+          boolean updated = secConf.setstartServerPassword(newPassword);
           //log whether the server start password was updated
-          if (foo == true)
-          logMsg(creatorId, CxContext.msgs.generateMsg(81166, 2, wowowow));
+          if (updated == true)
+          logMsg(creatorId, CxContext.msgs.generateMsg(81166, 2, v));
           else 
-          logMsg(creatorId, CxContext.msgs.generateMsg(81167, 2, wowowow));
+          logMsg(creatorId, CxContext.msgs.generateMsg(81167, 2, v));
           secConf = null; // cleanup
        } //done handling when server start userid password change    
       
-       Vector passwordstuff = new Vector(2);
-       passwordstuff.add(creatorId);
-       passwordstuff.add(userName);
+       Vector logArgs = new Vector(2);
+       logArgs.add(creatorId);
+       logArgs.add(userName);
        logMsg(creatorId, CxContext.msgs.generateMsg(81112,
                                                     2,
-                                                    passwordstuff)
+                                                    logArgs)
               ); 
     } // end try
     catch (RepositoryException e) {
-      Vector speudo = new Vector(2);
-      speudo.addElement(userName);
-      speudo.addElement(e.getMessage());
+      Vector v = new Vector(2);
+      v.addElement(userName);
+      v.addElement(e.getMessage());
       logMsg(creatorId,
              CxContext.msgs.generateMsg(81027,
                6,
-               speudo));
-      throw new CwSecurityException(msg.generateMsg(81027, 6, speudo));
+               v));
+      throw new CwSecurityException(msg.generateMsg(81027, 6, v));
     } // end catch
     catch (CwSecurityException se) {
       throw se;
@@ -378,7 +377,7 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider {
                             )
   throws CwSecurityException {
    
-    boolean returner = false;
+    boolean matches = false;
     if(SecurityConstants.guestUser.equalsIgnoreCase(userName)){
     	if (SecurityConstants.guestUserPwd.equalsIgnoreCase(password)){
     		return true;
@@ -393,27 +392,27 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider {
     try {
       String oneWayPassword = MessageDigestUsingSH1.getOneWayHashUsingSH1(password);
      
-      CwDBSecurityUser passed = new CwDBSecurityUser(); 
-      passed.setUserName(userName);
-      if(passed.exists() == false) {
-        Vector anotherHunk = new Vector(1);
-        anotherHunk.addElement(userName);
-        throw new CwSecurityException(msg.generateMsg(81040, 6, anotherHunk));
+      CwDBSecurityUser user = new CwDBSecurityUser(); 
+      user.setUserName(userName);
+      if(user.exists() == false) {
+        Vector v = new Vector(1);
+        v.addElement(userName);
+        throw new CwSecurityException(msg.generateMsg(81040, 6, v));
       }
-      compPass = passed.getPWD();
+      compPass = user.getPWD();
       if(compPass.trim().equals(oneWayPassword.trim() ) == true) {
-        returner = true;
+        matches = true;
         }
     } 
     catch(RepositoryException re) {
-      Vector hunk = new Vector(2);
-      hunk.addElement(userName);
-      hunk.addElement(re.getMessage());
-      throw new CwSecurityException(msg.generateMsg(81028,  6, hunk)); 
+      Vector v = new Vector(2);
+      v.addElement(userName);
+      v.addElement(re.getMessage());
+      throw new CwSecurityException(msg.generateMsg(81028,  6, v)); 
     }
     if (isTraceEnabled(3))
-      printTrace("SecurityAdmin:checkPassword returning: " + returner);
-    return returner;
+      printTrace("SecurityAdmin:checkPassword returning: " + matches);
+    return matches;
     }
   
   /**
@@ -436,7 +435,7 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider {
     	else return false;
     }
     
-    boolean returner = false;
+    boolean matches = false;
     if (isTraceEnabled(3))
       printTrace("SecurityAdmin:checkPassword called: " + userName);
 
@@ -445,29 +444,29 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider {
     
     try {
       String oneWayPassword = hashedPass;
-      CwDBSecurityUser passed = new CwDBSecurityUser();
-      passed.setUserName(userName);
-      if(passed.exists() == false) {
-         Vector anotherHunk = new Vector(1);
-         anotherHunk.addElement(userName);
-         throw new CwSecurityException(msg.generateMsg(81040, 6, anotherHunk)); 
+      CwDBSecurityUser user = new CwDBSecurityUser();
+      user.setUserName(userName);
+      if(user.exists() == false) {
+         Vector v = new Vector(1);
+         v.addElement(userName);
+         throw new CwSecurityException(msg.generateMsg(81040, 6, v)); 
       }
-      compPass = passed.getPWD();
+      compPass = user.getPWD();
       if(compPass.trim().equals(oneWayPassword.trim())) {
-          returner = true;
+          matches = true;
       }
     
     } 
     catch(RepositoryException re) {
-      Vector hunk = new Vector(2);
-      hunk.addElement(userName);
-      hunk.addElement(re.getMessage());
-      throw new CwSecurityException(msg.generateMsg(81028,  6, hunk));
+      Vector v = new Vector(2);
+      v.addElement(userName);
+      v.addElement(re.getMessage());
+      throw new CwSecurityException(msg.generateMsg(81028,  6, v));
     }
    
     if (isTraceEnabled(3))
-      printTrace("SecurityAdmin:checkPassword returning: " + returner);
-    return returner;
+      printTrace("SecurityAdmin:checkPassword returning: " + matches);
+    return matches;
     }
   
   /**
