@@ -682,7 +682,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
         // Rules for component type 1 are always stored under HARDCODED_SERVER_NAME, whatever name
         // the caller passed. The name is still checked above, so it must be non-blank and under 80
         // characters even though it is then replaced.
-        if (componentType == 1) {
+        if (componentType == CwConstants.SERVER) {
             componentName = SecurityConstants.HARDCODED_SERVER_NAME;
         }
 
@@ -748,7 +748,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 
         // Same handling as in GrantAccess. From here the only difference is that an existing rule
         // returns without any log entry.
-        if (componentType == 1) {
+        if (componentType == CwConstants.SERVER) {
             componentName = SecurityConstants.HARDCODED_SERVER_NAME;
         }
 
@@ -792,13 +792,13 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 
     public void RevokeAccess(int componentType, String componentName, int OperationId, String roleName) throws CwSecurityException {
     	// Some operations of component type 1 cannot be revoked from the administrator role
-    	if ( (componentType == 1) 
+    	if ( (componentType == CwConstants.SERVER) 
     		&& (roleName.equalsIgnoreCase("administrator")) 
-    		&& ( (OperationId == 1)			
-    			|| (OperationId == 2)
-    			|| (OperationId == 3)	
-    			|| (OperationId == 10)
-    			|| (OperationId == 12)
+    		&& ( (OperationId == CwConstants.SHUTDOWN_IMMEDIATE)			
+    			|| (OperationId == CwConstants.SHUTDOWN_GRACEFUL)
+    			|| (OperationId == CwConstants.SERVER_STATUS)	
+    			|| (OperationId == CwConstants.REPOSITORY_SESSION)
+    			|| (OperationId == CwConstants.SECURITY_ADMINISTRATION)
     		) ) {
     		// This guard runs before any validation. The role name is matched ignoring case but
     		// without trimming, while deleteRole trims and matches case-sensitively.
@@ -825,7 +825,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 
         // Type 1 rules are looked up under the same fixed server name that GrantAccess stores them
         // with.
-        if (componentType == 1) {
+        if (componentType == CwConstants.SERVER) {
             componentName = SecurityConstants.HARDCODED_SERVER_NAME;
         }
 
@@ -955,7 +955,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
         checkRoleName(roleName);
         checkRoleExists(roleName);
 
-        if (componentType == 1) {
+        if (componentType == CwConstants.SERVER) {
             componentName = SecurityConstants.HARDCODED_SERVER_NAME;
         }
 
@@ -1007,7 +1007,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 
         // Here the replacement happens before checkComponentName, so for type 1 any
         // caller-supplied name is accepted.
-        if (componentType == 1) {
+        if (componentType == CwConstants.SERVER) {
             componentName = SecurityConstants.HARDCODED_SERVER_NAME;
         }
         checkComponentName(componentName);
