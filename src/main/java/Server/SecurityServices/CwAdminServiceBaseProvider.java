@@ -362,9 +362,9 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
             roles = new CwRole[vrolesSize];
             vroles.copyInto(roles);
         } catch (RepositoryException rex) {
-            Vector vecl = new Vector(1);
-            vecl.addElement(rex.getMessage());
-            throw new CwSecurityException(msg.generateMsg(81035, 6, vecl));
+            Vector vec = new Vector(1);
+            vec.addElement(rex.getMessage());
+            throw new CwSecurityException(msg.generateMsg(81035, 6, vec));
         }
         if (isTraceEnabled(3)) {
             printTrace("leaving SecurityAdmin:getAllRoles");
@@ -912,29 +912,26 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
         CwOperation[] op = new CwOperation[numElementsInOperationList];
 
         int j = 0;
-        int ind = 0;
         for (int k = 0; k < size; k++) {
             if (!("".equals(opList[k]))) {
                 // The list index is the operation id, so gaps from empty entries are kept, just as
                 // in getSecurableComponents.
-                ind = k;
-                String str = opList[k];
-                String sb = "";
+                String name = "";
                 // the operation name is everything after the first "_"
-                StringTokenizer tokenizer = new StringTokenizer(str, "_");
+                StringTokenizer tokenizer = new StringTokenizer(opList[k], "_");
                 // l counts the tokens still to come, so "_" is placed between tokens but never
                 // after the last.
                 int l = tokenizer.countTokens();
                 tokenizer.nextToken();
                 l--;
                 while (tokenizer.hasMoreTokens()) {
-                    sb = new StringBuffer().append(sb).append(tokenizer.nextToken()).toString();
+                    name = new StringBuffer().append(name).append(tokenizer.nextToken()).toString();
                     l--;
                     if (l > 0) {
-                        sb = new StringBuffer().append(sb).append("_").toString();
+                        name = new StringBuffer().append(name).append("_").toString();
                     }
                 }
-                op[j] = new CwOperation(ind, sb);
+                op[j] = new CwOperation(k, name);
                 j++;
             }
         }
@@ -1252,8 +1249,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
         if (description == null) {
             flag = false;
         } else {
-            int se = description.trim().length();
-            if (se >= 2000) {
+            if (description.trim().length() >= 2000) {
                 flag = false;
             } else {
                 flag = true;
@@ -1311,12 +1307,11 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 
 
 
-    protected void checkComponentType(int i) throws CwSecurityException {
-        String str = "";
+    protected void checkComponentType(int componentType) throws CwSecurityException {
         // An empty entry marks a component type that is not available. The type indexes
         // componenetList directly, so a value outside the list throws
         // ArrayIndexOutOfBoundsException rather than CwSecurityException.
-        if ("".equals(CwConstants.componenetList[i])) {
+        if ("".equals(CwConstants.componenetList[componentType])) {
             throw new CwSecurityException(msg.generateMsg(81066, 6));
         }
     }
@@ -1328,15 +1323,14 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 
 
 
-    protected void checkOperationID(int i, int j) throws CwSecurityException {
-        String str = "";
+    protected void checkOperationID(int componentType, int operationId) throws CwSecurityException {
         // Indexed as [component type][operation id], with the same empty-entry rule and the same
         // out-of-range behaviour. The message parameters go in the order operation id, then
         // component type.
-        if ("".equals(CwConstants.operationList[i][j])) {
+        if ("".equals(CwConstants.operationList[componentType][operationId])) {
             CxVector v = new CxVector(2);
-            v.addElement(new Integer(j));
-            v.addElement(new Integer(i));
+            v.addElement(new Integer(operationId));
+            v.addElement(new Integer(componentType));
             throw new CwSecurityException(msg.generateMsg(81067, 6, v));
         }
     }
@@ -1349,26 +1343,26 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 
     protected void validatePassword(String password) throws CwSecurityException {
         boolean flag = true;
-        boolean PW1 = true;
-        boolean PW2 = true;
+        boolean noOuterSpace = true;
+        boolean lengthValid = true;
         // Only a literal space is tested here. Other leading or trailing whitespace, such as a
         // tab, passes this test and is then removed by trim() before the length check.
         if ((password == null) || (password.startsWith(" ")) || (password.endsWith(" "))) {
             throw new CwSecurityException(msg.generateMsg(81045, 6));
         } else {
-            PW1 = true;
+            noOuterSpace = true;
         }
         if (password == null) {
-            PW2 = true;
+            lengthValid = true;
         } else {
-            String temp = password.trim();
+            String trimmed = password.trim();
             // Trimmed length 1 to 20; for example, 20 characters pass and 21 fail.
-            if ((temp.length() > 0) & (temp.length() < 21)) {
-                PW2 = true;
+            if ((trimmed.length() > 0) & (trimmed.length() < 21)) {
+                lengthValid = true;
             } else
-                PW2 = false;
+                lengthValid = false;
         }
-        flag = PW1 & PW2;
+        flag = noOuterSpace & lengthValid;
         if (!flag) {
             throw new CwSecurityException(msg.generateMsg(81045, 6));
         }
@@ -1381,7 +1375,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 
     public void createCwAuthorizationCheck() {
         ReposSysInfo sys = null;
-        ReposSysInfo sys1 = null;
+        ReposSysInfo newEntry = null;
         try {
             sys = new ReposSysInfo();
             // Any RepositoryException from retrieve is treated as a missing entry, and a new entry
@@ -1393,11 +1387,9 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
         } catch (RepositoryException ex) {
             // Need to create an entry in secinfo table for checkAuth
             // checking.
-            String auth = "off";
-
-            sys1 = new ReposSysInfo("CwAuthCheck", auth, "Crossworlds authorization checking");
+            newEntry = new ReposSysInfo("CwAuthCheck", "off", "Crossworlds authorization checking");
             try {
-                sys1.write();
+                newEntry.write();
             } catch (RepositoryException er) {
                 CxContext.log.logMsg(er.getMessage());
             }
@@ -1657,8 +1649,8 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
         }
 
         // Get the current date.
-        StringBuffer name = CxLogging.getDate();
-        secuirtyAuditTrail.log(name, identity, securityMsg);
+        StringBuffer date = CxLogging.getDate();
+        secuirtyAuditTrail.log(date, identity, securityMsg);
 
     }
 
@@ -1668,8 +1660,8 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
         boolean isSecurityOn = CxContext.getAuthService().getSecurity();
         boolean auditingTurnedOn = isAuditingTurnedOn();
         if (isSecurityOn && auditingTurnedOn) {
-            StringBuffer name = CxLogging.getDate();
-            secuirtyAuditTrail.log(name, identity, ceo);
+            StringBuffer date = CxLogging.getDate();
+            secuirtyAuditTrail.log(date, identity, ceo);
         }
     }
 
@@ -1680,7 +1672,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
         try {
             // Only the exact value "false" turns auditing off. Any other value, or a missing
             // attribute reported as CxConfigException, leaves it on.
-            secAuditing = (String) CxContext.config.getAttrValue("security", "IS_LOGGING_TURNED_ON");
+            secAuditing = CxContext.config.getAttrValue("security", "IS_LOGGING_TURNED_ON");
             if ("false".equals(secAuditing)) {
                 bAuditingTurnedOn = false;
             }
@@ -1706,8 +1698,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
             int size = v.size();
             int[] sessions = new int[size];
             for (int i = 0; i < size; i++) {
-                CwSessionContext sc = (CwSessionContext) v.get(i);
-                sessions[i] = sc.getSessionId();
+                sessions[i] = ((CwSessionContext) v.get(i)).getSessionId();
             }
             Arrays.sort(sessions);
             // reuse the lowest free session id
@@ -1725,13 +1716,13 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 
     public int getNumberOfAactiveSessions(String userName) throws CwSecurityException {
         Vector v;
-        int next = 0;
+        int count = 0;
         // Returns 0 for a user without an entry in the map.
         if (userContextMap.containsKey(userName.toLowerCase())) {
             v = (Vector) userContextMap.get(userName.toLowerCase());
-            next = v.size();
+            count = v.size();
         }
-        return next;
+        return count;
     }
 
     /**
