@@ -84,9 +84,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
       	 Vector params = new Vector ();
       	 params.add(ANONYMOUS);
          params.add((String.valueOf(context.getSessionId())));
-         CwAdminService aService = CxContext.getAdminService(); 
-         
-         aService.logMsg(ANONYMOUS, msg.generateMsg(81150, 6, params));
+         CxContext.getAdminService().logMsg(ANONYMOUS, msg.generateMsg(81150, 6, params));
          CxContext.log.logMsg(msg.generateMsg(81072, 6, params));
          throw new CwSecurityException(msg.generateMsg(81072, 6, params));
       }
@@ -103,7 +101,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
          return;
       }
 
-      boolean theUser = false;
+      boolean granted = false;
       String currRole = "";
          
       //get all the roles associated with the current user
@@ -117,7 +115,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
           for (int j=0; j<userRoles.length; j++) {
             currRole = userRoles[j].trim();
             if ((currRole.equals("administrator"))||(resourceRole.equals(currRole))) {
-              theUser = true;
+              granted = true;
               break allRoles;
             }
           }
@@ -133,7 +131,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
       params.add(resourceTypeName);
            
       //none of the roles associated with the user grants this operation
-      if (theUser == false) {
+      if (granted == false) {
          adminService.logMsg(userName,
                              msg.generateMsg(81072, 6, params));
          CxContext.log.logMsg(msg.generateMsg(81072, 6, params));
@@ -167,9 +165,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
               Vector params = new Vector ();
               params.add(ANONYMOUS);
               params.add((String.valueOf(context.getSessionId())));
-              CwAdminService aService = CxContext.getAdminService(); 
-              
-              aService.logMsg(ANONYMOUS, msg.generateMsg(81150, 6, params));
+              CxContext.getAdminService().logMsg(ANONYMOUS, msg.generateMsg(81150, 6, params));
               CxContext.log.logMsg(msg.generateMsg(81072, 6, params));
               throw new CwSecurityException(msg.generateMsg(81072, 6, params));
            }
@@ -186,7 +182,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
           	 return;
           }
         
-          boolean theUser = false;
+          boolean granted = false;
           //Check if this user can perform that operation.
           //get all the roles associated with the current user
           String[] userRoles = context.getRoles();
@@ -199,7 +195,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
            	for (int j=0; j<userRoles.length; j++) {
            	  String currRole = (userRoles[j]).trim();
            	  if (currRole.equals("administrator") || resourceRole.equals(currRole)) {
-           	  	theUser = true;
+           	  	granted = true;
            	  	break allRoles;
            		}
            	}
@@ -208,7 +204,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
           //if the role of the user corresponds to the one required to do this
           //operation on this object, then grant access and log the event
           //if the access was denied, then log the event and refuse access.
-          if (audit == true || theUser == false) { 
+          if (audit == true || granted == false) { 
           	String operationName = CwConstants.getOperationName(resourceType, operation);
            	Vector params = new Vector();
            	params.add(userName);
@@ -216,7 +212,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
         	params.add(resourceName);
         	//the log description takes the place of the resource type name here.
             	params.add(logDescription);
-            	if (theUser == false) {
+            	if (granted == false) {
             		//fail without granting
             		if (audit) adminService.logMsg(userName, msg.generateMsg(81072, 6, params));
             		CxContext.log.logMsg(msg.generateMsg(81072, 6, params));
@@ -260,9 +256,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
               Vector params = new Vector ();
               params.add(ANONYMOUS);
               params.add((String.valueOf(context.getSessionId())));
-              CwAdminService aService = CxContext.getAdminService(); 
-              
-              aService.logMsg(ANONYMOUS, msg.generateMsg(81150, 6, params));
+              CxContext.getAdminService().logMsg(ANONYMOUS, msg.generateMsg(81150, 6, params));
               CxContext.log.logMsg(msg.generateMsg(81072, 6, params));
               throw new CwSecurityException(msg.generateMsg(81072, 6, params));
            }
@@ -279,7 +273,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
               	 return;
           }
         
-          boolean theUser = false;
+          boolean granted = false;
           //Check if this user can perform that operation.
           //get all the roles associated with the current user
           String[] userRoles = context.getRoles();
@@ -292,7 +286,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
            	for (int j=0; j<userRoles.length; j++) {
            	  String currRole = (userRoles[j]).trim();
            	  if (currRole.equals("administrator") || resourceRole.equals(currRole)) {
-           	  	theUser = true;
+           	  	granted = true;
            	  	break allRoles;
            		}
            	}
@@ -317,7 +311,7 @@ public class CwAuthServiceProvider  implements CwAuthService {
           params.add(sessionNoStr);
           params.add(type);
           params.add(verb);
-          if (theUser == false) {
+          if (granted == false) {
           	 //fail without granting
              adminService.logMsg(userName, msg.generateMsg(81173, 6, params));
              CxContext.log.logMsg(msg.generateMsg(81173, 6, params));
@@ -411,11 +405,11 @@ public class CwAuthServiceProvider  implements CwAuthService {
          else if ("false".equals(isRBACOnStr)) setSecurity(false);
          else { setSecurity(true); throw new CwSecurityException( msg.generateMsg(81012, 6)); }
          
-         Vector arrrg = new Vector(1);
-         arrrg.addElement(isRBACOnStr);
+         Vector v = new Vector(1);
+         v.addElement(isRBACOnStr);
          CxContext.log.logMsg(CxContext.msgs.generateMsg(81119,
                                               2,
-                                              arrrg)
+                                              v)
         );
       
     }// end try
