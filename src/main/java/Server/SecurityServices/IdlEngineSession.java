@@ -77,12 +77,12 @@ public class IdlEngineSession extends IEngineSessionPOA
                 if (activeSessions >=
                     SecurityConstants.MAXIMUM_NO_OF_SESSIONS)
                 {
-                    Vector v1 = new Vector(1);
-                    v1.addElement(userid);
+                    Vector v = new Vector(1);
+                    v.addElement(userid);
 
-                    CxContext.log.logMsg(CxContext.msgs.generateMsg(81147, 6, v1));
-                    secAdmin.logMsg(userid, CxContext.msgs.generateMsg(81147, 6, v1));
-                    throw new ICxServerError(CxContext.msgs.generateMsg(81147,2, v1).getMsg(), 0);
+                    CxContext.log.logMsg(CxContext.msgs.generateMsg(81147, 6, v));
+                    secAdmin.logMsg(userid, CxContext.msgs.generateMsg(81147, 6, v));
+                    throw new ICxServerError(CxContext.msgs.generateMsg(81147,2, v).getMsg(), 0);
 
                 }
             }
@@ -159,12 +159,12 @@ public class IdlEngineSession extends IEngineSessionPOA
                 if (activeSessions >=
                     SecurityConstants.MAXIMUM_NO_OF_SESSIONS)
                 {
-                    Vector v1 = new Vector(1);
-                    v1.addElement(userid);
+                    Vector v = new Vector(1);
+                    v.addElement(userid);
 
-                    CxContext.log.logMsg(CxContext.msgs.generateMsg(81147, 6, v1));
-                    secAdmin.logMsg(userid, CxContext.msgs.generateMsg(81147, 6, v1));
-                    throw new ICxServerError(CxContext.msgs.generateMsg(81147,2, v1).getMsg(), 0);
+                    CxContext.log.logMsg(CxContext.msgs.generateMsg(81147, 6, v));
+                    secAdmin.logMsg(userid, CxContext.msgs.generateMsg(81147, 6, v));
+                    throw new ICxServerError(CxContext.msgs.generateMsg(81147,2, v).getMsg(), 0);
 
                 }
             }
@@ -238,12 +238,12 @@ public class IdlEngineSession extends IEngineSessionPOA
 	        if (activeSessions >=
 	            SecurityConstants.MAXIMUM_NO_OF_SESSIONS)
 	        {
-	            Vector v1 = new Vector(1);
-	            v1.addElement(userid);
+	            Vector v = new Vector(1);
+	            v.addElement(userid);
 
-	            CxContext.log.logMsg(CxContext.msgs.generateMsg(81147, 6, v1));
-	            secAdmin.logMsg(userid, CxContext.msgs.generateMsg(81147, 6, v1));
-	            throw new ICxServerError(CxContext.msgs.generateMsg(81147,2, v1).getMsg(), 0);
+	            CxContext.log.logMsg(CxContext.msgs.generateMsg(81147, 6, v));
+	            secAdmin.logMsg(userid, CxContext.msgs.generateMsg(81147, 6, v));
+	            throw new ICxServerError(CxContext.msgs.generateMsg(81147,2, v).getMsg(), 0);
 
 	        }
 	    }
@@ -345,12 +345,12 @@ public class IdlEngineSession extends IEngineSessionPOA
 	            if (activeSessions >=
 	                SecurityConstants.MAXIMUM_NO_OF_SESSIONS)
 	            {
-	                Vector v1 = new Vector(1);
-	                v1.addElement(userid);
+	                Vector v = new Vector(1);
+	                v.addElement(userid);
 
-	                CxContext.log.logMsg(CxContext.msgs.generateMsg(81147, 6, v1));
-	                secAdmin.logMsg(userid, CxContext.msgs.generateMsg(81147, 6, v1));
-	                throw new ICxServerError(CxContext.msgs.generateMsg(81147,2, v1).getMsg(), 0);
+	                CxContext.log.logMsg(CxContext.msgs.generateMsg(81147, 6, v));
+	                secAdmin.logMsg(userid, CxContext.msgs.generateMsg(81147, 6, v));
+	                throw new ICxServerError(CxContext.msgs.generateMsg(81147,2, v).getMsg(), 0);
 
 	            }
 	        }
