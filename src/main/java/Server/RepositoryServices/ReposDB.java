@@ -37,7 +37,7 @@ public class ReposDB {
 		PersistentSession own = null;
 		try {
 			if (ps == null)
-				ps = own = EngineGlobals.getPersistentSession(4);
+				ps = own = EngineGlobals.getPersistentSession(EngineGlobals.REPOSITORY_DB);
 			PreparedStatement st = ps.getConnection().prepareStatement(sql);
 			try {
 				for (int i = 0; i < args.length; i++)
