@@ -329,8 +329,7 @@ class IdlSecurityAdminService extends ISecurityAdminServicePOA
         try
         {
             java.util.Calendar c = secAdmin.getLoggedInTime(userName.toLowerCase(), sessionID);
-            DateDef d = DateFormat.CalendarToDateDef(c);
-            return d;
+            return DateFormat.CalendarToDateDef(c);
         }
         catch (CwSecurityException se)
         {
@@ -474,13 +473,13 @@ class IdlSecurityAdminService extends ISecurityAdminServicePOA
     {
         try
         {
-            CwSecureComponent ops[] = secAdmin.getSecurableComponents();
-            SecureComponent retOps[] = new SecureComponent[ops.length];      
-            for (int i = 0; i < ops.length; i++)
+            CwSecureComponent components[] = secAdmin.getSecurableComponents();
+            SecureComponent retComponents[] = new SecureComponent[components.length];      
+            for (int i = 0; i < components.length; i++)
             {
-                retOps[i] = new SecureComponent(ops[i].getComponentType(), ops[i].getComponentName());
+                retComponents[i] = new SecureComponent(components[i].getComponentType(), components[i].getComponentName());
             }
-          return retOps;
+          return retComponents;
         }
         catch (CwSecurityException se)
         {
@@ -612,11 +611,11 @@ class IdlSecurityAdminService extends ISecurityAdminServicePOA
              
              
         // Need to retrieve all users from entire user registry
-        CwAdminService ctx = CxContext.getAdminService();
+        CwAdminService adminService = CxContext.getAdminService();
         CwUser[] allUsers;        
         try
         {
-             allUsers = ctx.getAllUsers();
+             allUsers = adminService.getAllUsers();
         }
         catch (CwSecurityException se)
         {
@@ -721,7 +720,7 @@ class IdlSecurityAdminService extends ISecurityAdminServicePOA
         try
         {
             
-            ps = EngineGlobals.getPersistentSession(4);
+            ps = EngineGlobals.getPersistentSession(EngineGlobals.REPOSITORY_DB);
              ps.beginWork();
             // delete all records from db unless the users are merged
             if (!mergeUsers)
@@ -731,8 +730,8 @@ class IdlSecurityAdminService extends ISecurityAdminServicePOA
             }
             
             // read in from object input stream
-            FileInputStream fos = new FileInputStream(filepath);
-            try { objInputStrm = new ObjectInputStream(fos); } catch (IOException ioe) { fos.close(); throw ioe; }
+            FileInputStream fis = new FileInputStream(filepath);
+            try { objInputStrm = new ObjectInputStream(fis); } catch (IOException ioe) { fis.close(); throw ioe; }
             
             // read in decryption key
             decoded = (byte[]) objInputStrm.readObject();
@@ -790,12 +789,12 @@ class IdlSecurityAdminService extends ISecurityAdminServicePOA
             }     
             if (!complete)
             {
-               Vector v1 = new Vector();
-               v1.add(fileName);
-               v1.add(filePath);
-               v1.add(eofe.toString());
-               CxExceptionObject exc1 = msg.generateMsg(81144, 6, v1); 
-               throw new ICwSecurityException(exc1.getMsg(), exc1.getMsgNumber(), 3);
+               Vector v = new Vector();
+               v.add(fileName);
+               v.add(filePath);
+               v.add(eofe.toString());
+               CxExceptionObject exc = msg.generateMsg(81144, 6, v); 
+               throw new ICwSecurityException(exc.getMsg(), exc.getMsgNumber(), 3);
             }
          }
          catch (IOException ioe)
@@ -815,12 +814,12 @@ class IdlSecurityAdminService extends ISecurityAdminServicePOA
                 CxExceptionObject exc = msg.generateMsg(81145, 6, v); 
                 throw new ICwSecurityException(exc.getMsg(), exc.getMsgNumber(), 3);
             }
-            Vector v1 = new Vector();
-            v1.add(fileName);
-            v1.add(filePath);
-            v1.add(ioe.getMessage());
-            CxExceptionObject exc1 = msg.generateMsg(81144, 6, v1); 
-            throw new ICwSecurityException(exc1.getMsg(), exc1.getMsgNumber(), 3);
+            Vector v = new Vector();
+            v.add(fileName);
+            v.add(filePath);
+            v.add(ioe.getMessage());
+            CxExceptionObject exc = msg.generateMsg(81144, 6, v); 
+            throw new ICwSecurityException(exc.getMsg(), exc.getMsgNumber(), 3);
          }
          catch (ClassNotFoundException cnfe)
          {
