@@ -53,7 +53,7 @@ public class InterchangeServerMain
 		EngineGlobals.setEngine(engine);
 		CxContext.setAuthService(new CwAuthServiceProvider());
 		CxContext.setAdminService(new CwAdminServiceDBProvider());
-		// MESSAGING: one MQ listener per connector, made before the collaborations recover (optimized WIP reads
+		// one MQ listener per connector, made before the collaborations recover (optimized WIP reads
 		// events back through its session)
 		for (Iterator it = EngineGlobals.getEngine().getConnectors().iterator(); it.hasNext();)
 		{
@@ -61,7 +61,7 @@ public class InterchangeServerMain
 			bom.setSessionHdl(new CxMQSession());
 			listen(bom);
 		}
-		// WIP: the WIP key coordinator; each collaboration recovers its persisted events
+		// the WIP key coordinator; each collaboration recovers its persisted events
 		CxContext.setWIPKeyCoordinator(new WIPHelper());
 		for (Iterator it = EngineGlobals.getEngine().getCollaborations().iterator(); it.hasNext();)
 		{
@@ -75,14 +75,14 @@ public class InterchangeServerMain
 				CxContext.log.logMsg("Collaboration " + c.getName() + " could not recover its events: " + e.getMessage());
 			}
 		}
-		// MESSAGING: each listener hands on the events its connector stored but did not deliver
+		// each listener hands on the events its connector stored but did not deliver
 		for (Iterator it = EngineGlobals.getEngine().getConnectors().iterator(); it.hasNext();)
 		{
 			DataCommSession session = (DataCommSession) ((BusObjManager) it.next()).getSessionHdl();
 			if (session != null && session.getListener() != null)
 				((CxMQListener) session.getListener()).recoverEvents();
 		}
-		// WIP, MESSAGING: the collaborations, then the listeners run
+		// the collaborations, then the listeners run
 		for (Iterator it = EngineGlobals.getEngine().getCollaborations().iterator(); it.hasNext();)
 			((CollaborationManager) it.next()).start();
 		for (Iterator it = EngineGlobals.getEngine().getConnectors().iterator(); it.hasNext();)
@@ -91,7 +91,7 @@ public class InterchangeServerMain
 			if (session != null && session.getListener() != null)
 				session.getListener().start();
 		}
-		// MISC: errors mailed to LOGGING\MAIL_RECIPIENTS; collaboration monitoring if configured
+		// errors mailed to LOGGING\MAIL_RECIPIENTS; collaboration monitoring if configured
 		PrineVel.Email.CxBaseEmail.startErrorMail();
 		PrineVel.SystemManagement.PersistentMonitorHandler.start();
 		CxCorbaConfig.setOrb(new String[0], null);
@@ -119,7 +119,7 @@ public class InterchangeServerMain
 	{
 		CxContext.log.logMsg("Server " + serverName + " is shutting down"
 				+ (graceful ? " gracefully" : ""));
-		// MESSAGING: each listener ends (within its wait interval) and disconnects from its queue manager
+		// each listener ends (within its wait interval) and disconnects from its queue manager
 		for (Iterator it = EngineGlobals.getEngine().getConnectors().iterator(); it.hasNext();)
 		{
 			DataCommSession session = (DataCommSession) ((BusObjManager) it.next()).getSessionHdl();
@@ -144,10 +144,10 @@ public class InterchangeServerMain
 					listener.recoverEvents();
 			}
 		}
-		// WIP: the collaborations finish the event in hand (graceful: their queues) and stop
+		// the collaborations finish the event in hand (graceful: their queues) and stop
 		for (Iterator it = EngineGlobals.getEngine().getCollaborations().iterator(); it.hasNext();)
 			((CollaborationManager) it.next()).stop(graceful);
-		// MISC: monitoring ends
+		// monitoring ends
 		PrineVel.SystemManagement.PersistentMonitorHandler.stop();
 		CxCorbaConfig.shutdown();
 		EngineGlobals.closeDatabases();
