@@ -112,24 +112,12 @@ public class StopServer {
 		if (userName == null | password == null) {
 			// read the start user from the config file and decrypt its password
 			String RBACStatus = "";
-			String pathToServerConfigChild = "";
-			String pathToSecurityChild = "";
-			String pathToRBACChild = "";
-			String xslString = null;
-			new StringBuffer().append(nameSpacePrefix).append(":")
-					.append(SecurityConstants.serverConfigChild).append("\\")
-					.append(nameSpacePrefix).append(":")
-					.append(SecurityConstants.securityChild).append("\\")
-					.append(nameSpacePrefix).append(":")
-					.append(SecurityConstants.rbacChild).append("\\")
-					.append(nameSpacePrefix).append(":")
-					.append(SecurityConstants.startUser).toString();
 			try {
-				CxConfigXMLDocHandler cxxdhandelr = new CxConfigXMLDocHandler(
+				CxConfigXMLDocHandler docHandler = new CxConfigXMLDocHandler(
 						configFileName);
 				// Node paths are backslash-separated elements, each of the form prefix:name, in
 				// the same form as the literal installID path below.
-				RBACStatus = cxxdhandelr
+				RBACStatus = docHandler
 						.getValueOfNode(new StringBuffer().append(nameSpacePrefix)
 								.append(":")
 								.append(SecurityConstants.serverConfigChild)
@@ -140,7 +128,7 @@ public class StopServer {
 								.append(":")
 								.append(SecurityConstants.rbacChild)
 								.append("\\").append(nameSpacePrefix)
-								.append(":").append("isturnedon").toString());
+								.append(":").append(SecurityConstants.isTurnedOn).toString());
 			} catch (Exception ex) {
 				// On failure RBACStatus stays empty, so the admin/admin defaults below are used.
 				System.out.println(new StringBuffer(
@@ -151,9 +139,9 @@ public class StopServer {
 			// isencrypted flag is compared ignoring case.
 			if (RBACStatus.equals("true")) {
 				try {
-					CxConfigXMLDocHandler cxxdhandelr = new CxConfigXMLDocHandler(
+					CxConfigXMLDocHandler docHandler = new CxConfigXMLDocHandler(
 							configFileName);
-					String name = cxxdhandelr
+					String name = docHandler
 							.getValueOfNode(new StringBuffer().append(nameSpacePrefix)
 									.append(":")
 									.append(
@@ -172,7 +160,7 @@ public class StopServer {
 									.append(":")
 									.append(SecurityConstants.startUser)
 									.toString());
-					String pwd = cxxdhandelr
+					String pwd = docHandler
 							.getValueOfNode(new StringBuffer().append(nameSpacePrefix)
 									.append(":")
 									.append(
@@ -192,7 +180,7 @@ public class StopServer {
 									.append(
 											SecurityConstants.startPassword)
 									.toString());
-					String isEncrypt = cxxdhandelr
+					String isEncrypt = docHandler
 							.getAttrValueForNode(new StringBuffer().append(
 									nameSpacePrefix)
 									.append(":")
@@ -215,7 +203,7 @@ public class StopServer {
 									.toString(), "isencrypted");
 
 					// The install ID is the key passed to decrypt the start password.
-					String iid = cxxdhandelr
+					String iid = docHandler
 							.getValueOfNode("cw:ServerConfig\\cw:ConfigurationInfo\\cw:installID");
 
 					// Both values are assigned before decryption, so if decryption fails the
@@ -227,7 +215,6 @@ public class StopServer {
 						try {
 							CxEncryptJavaInterface ceji = new CxEncryptJavaInterface();
 							password = ceji.decrypt(password, iid);
-							String encryptedFlag = "false";
 						} catch (Exception ex) {
 							System.out
 									.println(new StringBuffer(
