@@ -104,7 +104,7 @@ public interface AppEndConstants {
 	public static final String DEFAULT_PASS_PHRASE = "";
 
 	/** Default Message File Name. */
-	public static final String DEFAULT_MSG_FILE_NAME = "messages" + (String) System.getProperty("file.separator")
+	public static final String DEFAULT_MSG_FILE_NAME = "messages" + System.getProperty("file.separator")
 			+ "InterchangeSystem.txt";
 
 	/** Default agent's role */
@@ -370,7 +370,7 @@ public interface AppEndConstants {
 	 * This is read from the system property once, when the interface is initialized. The spelling
 	 * is part of the name that other code refers to.
 	 */
-	public static final String FILE_SEPERATOR = (String) java.lang.System.getProperty("file.separator");
+	public static final String FILE_SEPERATOR = java.lang.System.getProperty("file.separator");
 
 	/**
 	 * Operations that can be delivered to the application-facing connector.
