@@ -81,10 +81,10 @@ public class BusObjMsgObject extends MsgObject implements WIPObject,
     String isTranBoString = inMessage.nextToken();
     isTranBO = (new Boolean(isTranBoString)).booleanValue();
     try {
-      String tmp = inMessage.nextToken();
+      String statusString = inMessage.nextToken();
       // A non-numeric status throws SerializationVersionFormatException, which makes
       // convertStringToBO retry with the delimiter-based format.
-      status = (new Integer(tmp)).intValue();
+      status = (new Integer(statusString)).intValue();
     } catch (NumberFormatException e) {
       throw new SerializationVersionFormatException(CxContext.msgs.generateMsg(202,6));
     }
@@ -114,8 +114,8 @@ public class BusObjMsgObject extends MsgObject implements WIPObject,
     super(inMessage);
     String isTranBoString = inMessage.nextToken();
     isTranBO = (new Boolean(isTranBoString)).booleanValue();
-    String tmp = inMessage.nextToken();
-    status = (new Integer(tmp)).intValue();
+    String statusString = inMessage.nextToken();
+    status = (new Integer(statusString)).intValue();
    
     String objectString = inMessage.nextToken();
 
@@ -348,8 +348,6 @@ public class BusObjMsgObject extends MsgObject implements WIPObject,
     else
       s.appendField((CxListBuffer) msg);
 
-    Object cookieContext = null;
-    
     s.appendField(getMagicId());
     s.appendField((new Boolean(isTranBO)).toString());
 	s.appendField((new Integer(status)).toString());
