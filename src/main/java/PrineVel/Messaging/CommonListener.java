@@ -182,7 +182,7 @@ public abstract class CommonListener implements Runnable
 					if (ctx != null)
 						CxContext.log.logMsg(CxContext.msgs.generateMsg(1724, 2, st.getStateOwnerName(), connectorName,
 							Integer.toString(st.getQueueIndex())));
-					PersistentSession s = EngineGlobals.getPersistentSession(0);
+					PersistentSession s = EngineGlobals.getPersistentSession(EngineGlobals.WIP_DB);
 					WIPEventReader.deleteEventFromTables(s, st, k);
 					s.release();
 					continue;
