@@ -491,16 +491,16 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 		MsgUtil util = new MsgUtil();
     	CxMQMapping  theMap = new CxMQMapping ();
     	MQGetMessageOptions gmo = new MQGetMessageOptions();
-    	MQGetMessageOptions gmoTmp = new MQGetMessageOptions();
+    	MQGetMessageOptions gmoBrowse = new MQGetMessageOptions();
     	// Flags are combined by addition, which equals OR only while each flag is added once.
-    	gmoTmp.options = gmoTmp.options + MQC.MQGMO_BROWSE_FIRST
+    	gmoBrowse.options = gmoBrowse.options + MQC.MQGMO_BROWSE_FIRST
                          + MQC.MQGMO_WAIT;
-		gmoTmp.waitInterval = waitInterval; // wait for up to so many milliseconds for a message
+		gmoBrowse.waitInterval = waitInterval; // wait for up to so many milliseconds for a message
     	MQMessage m = new MQMessage();   // message object for input data
     	boolean keepProcessing = true;
     	while (keepProcessing)
     	{
-			boolean byTransaction=false;
+			boolean mapped=false;
 			try
 			{
 		  		boolean haveEvent = false;
@@ -513,7 +513,7 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
            			// This browse leaves the message on the queue. The later get with gmo matches
            			// on the message id still set in m, so it removes the message that was
            			// browsed.
-           			mqResilientGet(m, gmoTmp);
+           			mqResilientGet(m, gmoBrowse);
            			if (m.messageId != MQC.MQMI_NONE)
            			{
               			// successful receive, abandon loop
@@ -531,9 +531,9 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 						{
 							case 2:
 								// we got a business object
-								byTransaction= false;
+								mapped= false;
 								BusObjMsgObject boMsg = (BusObjMsgObject)theMap.mapToTypedMsg(m, theHdr);
-								byTransaction= true;
+								mapped= true;
 								if ( MsgDriver.myTrace.isEnabled(5) )
 								{
 									util.traceListen(boMsg);
@@ -541,7 +541,7 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 								
 								// subscription deliveries are stored persistently
 								// before they are removed from the queue and delivered
-								if( byTransaction )
+								if( mapped )
 								{
 									if( boMsg.getMagicId().equals("SubscriptionDelivery") )
 									{
@@ -614,11 +614,11 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 								break;
 							case 3:
 								TransactionBusObjMsgObject tnx_bo = (TransactionBusObjMsgObject)theMap.mapToTypedMsg(m, theHdr);
-								byTransaction= true;
+								mapped= true;
 								if (MsgDriver.myTrace.isEnabled(5)) {
 									util.traceListen(tnx_bo);
 								}
-								if( byTransaction )
+								if( mapped )
 								{
 									if( tnx_bo.getMagicId().equals("SubscriptionDelivery") )
 									{
