@@ -762,9 +762,9 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
   		{
   			// no op
   		}
-  		catch (CxMQListenerShutdownException ex1)
+  		catch (CxMQListenerShutdownException e)
 		{
-			CxContext.log.logMsg(ex1);
+			CxContext.log.logMsg(e);
 			// Make sure we disconnect
 			disconnectFromQM();
 		}
@@ -1706,10 +1706,10 @@ public class CxMQListener extends CommonListener implements Runnable, OWIPListen
 				}
 				qMgr.disconnect();
 			}
-			catch (MQException emq2)
+			catch (MQException emq)
 			{
 				// There is nothing else we can do.
-				CxContext.log.logMsg(emq2);
+				CxContext.log.logMsg(emq);
 			}
 			finally
 			{
