@@ -15,13 +15,13 @@ public class FFDCHeader {
 	public void generateFFDCHeader(PrintWriter pw, String id, String prob) {
 		try {
 			//produce header line
-			StringBuffer version = new StringBuffer();
-			version.append(id);
+			StringBuffer headerLine = new StringBuffer();
+			headerLine.append(id);
 			// With println, this extra newline leaves an empty line after the id.
-			version.append("\n");
+			headerLine.append("\n");
 			
 			//dump FFDC Header
-			pw.println(version.toString());
+			pw.println(headerLine.toString());
 
 			pw.println("Interhange Server Version: 4.3.0.4");
 				
