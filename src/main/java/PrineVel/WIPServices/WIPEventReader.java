@@ -289,17 +289,13 @@ public class WIPEventReader implements FCSEventReader
     			// null.
     			conn = engineRef.getConnector(connName);
     		}
-    		catch (CxEngineObjectNotFound veer)
+    		catch (CxEngineObjectNotFound e)
     		{
-    			CxVector nameList = new CxVector(1);
-    			nameList.addElement(connName);
     			throw new WIPException(CxContext.msgs.generateMsg(1705,
-    					9, veer.getMessage()));
+    					9, e.getMessage()));
     		}
     		if(conn == null)
     		{
-    			CxVector nameList = new CxVector(1);
-    			nameList.addElement(connName);
     			throw new WIPException(CxContext.msgs.generateMsg(1705,
     					9, ""));
     		}
@@ -520,15 +516,15 @@ public class WIPEventReader implements FCSEventReader
 
     /**
      * This method deletes an event and all of it's resources associated with it.
-     * @param sesion the session to delete with
+     * @param session the session to delete with
      * @param pBObj the pesistent object that performs the delete operations
      * @param wipKey that represents the records to delete
      *
      */
-    public static void deleteEventFromTables(PersistentSession sesion, PersistentBusObjState pBObj, WIPKey wipKey)
+    public static void deleteEventFromTables(PersistentSession session, PersistentBusObjState pBObj, WIPKey wipKey)
     {
         // With a null session nothing is deleted and nothing is logged.
-        if(sesion != null)
+        if(session != null)
         {
             try
             {
@@ -536,18 +532,18 @@ public class WIPEventReader implements FCSEventReader
 
                 // The state row, the persisted business object and any failed event keys are
                 // removed in one transaction.
-                sesion.beginWork();
-                pBObj.delete(sesion);
-                pBO.deletePersistentObject(sesion, wipKey.getConnectorName(), pBObj.getQueueIndex(), false);
+                session.beginWork();
+                pBObj.delete(session);
+                pBO.deletePersistentObject(session, wipKey.getConnectorName(), pBObj.getQueueIndex(), false);
                 PersistentFailedEventKeys pFailedEvtKeys = new PersistentFailedEventKeys("Delete Failed Event Keys : ");
                 int numRefs = pFailedEvtKeys.getNumKeys(wipKey.getConnectorName(), wipKey.getIndex());
                 // Failed event keys are deleted only when some are recorded for this connector and
                 // index.
                 if(numRefs > 0 )
                 {
-                    pFailedEvtKeys.delete(sesion, wipKey);
+                    pFailedEvtKeys.delete(session, wipKey);
                 }
-                sesion.commit();
+                session.commit();
             }
             catch(InterchangeExceptions ie)
             {
@@ -555,9 +551,9 @@ public class WIPEventReader implements FCSEventReader
                 // whether the delete happened. The caller keeps the session and must release it.
                 try
                 {
-                    if(sesion.inTransaction())
+                    if(session.inTransaction())
                     {
-                        sesion.rollback();
+                        session.rollback();
                     }
                 }
                 catch(PersistentSessionException pse)
