@@ -9,7 +9,6 @@ import PrineVel.CxVersion;
 import PrineVel.EncryptInterface;
 import PrineVel.Exceptions.CxUpgradeFailureException;
 import PrineVel.Exceptions.InterchangeExceptions;
-import PrineVel.Messaging.DataCommSession;
 import PrineVel.Messaging.MsgDriver;
 import PrineVel.Messaging.OWIPMsgHandle;
 import PrineVel.PersistentServices.PersistentBusObjState;
@@ -122,26 +121,26 @@ public class WIPHelper
                 // load fails before the name is set, the next call tries again.
                 if (wipKey.getBusObjName() == null)
                 {
-                    PersistentBusObjState tmpPbos = new PersistentBusObjState();
-                    PersistentFailedEventKeys tmpPfek = new PersistentFailedEventKeys();
+                    PersistentBusObjState busObjState = new PersistentBusObjState();
+                    PersistentFailedEventKeys failedEventKeys = new PersistentFailedEventKeys();
                     PersistentBusinessObject pbo = new PersistentBusinessObject("CxWIPObjects");
-                    int refcount = tmpPbos.howManyStateRecords(connName, queueIndex);
+                    int refcount = busObjState.howManyStateRecords(connName, queueIndex);
                     wipKey.setStateRefCount(refcount);
-                    refcount = tmpPfek.getNumKeys(connName, queueIndex);
+                    refcount = failedEventKeys.getNumKeys(connName, queueIndex);
                     wipKey.setFailedKeyReferenced(refcount);
                     wipKey.setBusObjName(pbo.getThisBusObjName(connName, queueIndex));
                     wipKey.setBusObjVerb(pbo.getThisBusObjVerb());
                 }
             }
         }
-        catch (InterchangeExceptions veer)
+        catch (InterchangeExceptions e)
         {
             CxVector vect = new CxVector(2);
             vect.addElement(connName);
             vect.addElement(new Integer(queueIndex));
             // The key stays registered in the table even when loading fails.
-            CxExceptionObject excobj = CxContext.msgs.generateMsg(1713, 8, vect, veer.getMessage());
-            excobj.setExceptionStackString(veer);
+            CxExceptionObject excobj = CxContext.msgs.generateMsg(1713, 8, vect, e.getMessage());
+            excobj.setExceptionStackString(e);
             throw new WIPException(excobj);
         }
 
@@ -160,38 +159,35 @@ public class WIPHelper
     	throws WIPException
     {
     	Hashtable keyTable = new Hashtable();
-    	CxVector keys = new CxVector();
-    	HashMap connNameIndexVect = new HashMap();
+    	HashMap connToIndexes = new HashMap();
 
     	String refKey;
     	WIPKey curKey;
 
     	synchronized (this)
     	{
-    		int wClientSize = 0;
             // connectorNames and queueIndexes are parallel arrays. queueIndexes must be at least
             // as long, or the loop throws ArrayIndexOutOfBoundsException.
-            for (int i = 0; wClientSize < connectorNames.length; i++, wClientSize++)
+            for (int i = 0; i < connectorNames.length; i++)
             {
-            	refKey = connectorNames[wClientSize] + Integer.toString(queueIndexes[wClientSize]);
-            	curKey = null;
+            	refKey = connectorNames[i] + Integer.toString(queueIndexes[i]);
                 curKey = (WIPKey) wipRefTable.get(refKey);
                 if (null == curKey)
-                    curKey = new WIPKey(connectorNames[wClientSize], queueIndexes[wClientSize], null);
+                    curKey = new WIPKey(connectorNames[i], queueIndexes[i], null);
                 // Keys still lacking details are collected and grouped by connector name for one
                 // batch load. Keys already loaded are put back into the table unchanged.
                 if (curKey.getBusObjName() == null)
                 {
-                	keyTable.put(refKey, curKey); // keep it put it in the new table
-                	CxVector indexVect = (CxVector) connNameIndexVect.get(connectorNames[wClientSize]);
+                	keyTable.put(refKey, curKey); // put it in the new table
+                	CxVector indexVect = (CxVector) connToIndexes.get(connectorNames[i]);
                 	if (indexVect == null)
                 	{
                 		indexVect = new CxVector();
                 	}
                 	// A pair listed twice keeps one key but adds its index twice to the
                 	// connector's list.
-                	indexVect.addElement(new Integer(queueIndexes[wClientSize]));
-                	connNameIndexVect.put(connectorNames[wClientSize], indexVect);
+                	indexVect.addElement(new Integer(queueIndexes[i]));
+                	connToIndexes.put(connectorNames[i], indexVect);
                 }
                 else
                 {
@@ -204,14 +200,14 @@ public class WIPHelper
 			// The batch load runs outside the helper lock.
 			if (!keyTable.isEmpty())
 			{
-				PersistentBusObjState tmpPbos = new PersistentBusObjState();
-                PersistentFailedEventKeys tmpPfek = new PersistentFailedEventKeys();
+				PersistentBusObjState busObjState = new PersistentBusObjState();
+                PersistentFailedEventKeys failedEventKeys = new PersistentFailedEventKeys();
                 PersistentBusinessObject pbo = new PersistentBusinessObject(
                         "CxWIPObjects");
 
-                tmpPbos.howManyStateRecords(connNameIndexVect, keyTable);
-                tmpPfek.setNumKeys(connNameIndexVect, keyTable);
-                pbo.setBusObjAttributes(connNameIndexVect, keyTable);
+                busObjState.howManyStateRecords(connToIndexes, keyTable);
+                failedEventKeys.setNumKeys(connToIndexes, keyTable);
+                pbo.setBusObjAttributes(connToIndexes, keyTable);
 			}
 
             // The new keys become visible only after the batch load succeeds. On failure, none of
@@ -222,10 +218,10 @@ public class WIPHelper
             }
 
         }
-		catch (InterchangeExceptions veer)
+		catch (InterchangeExceptions e)
         {
-            CxExceptionObject excobj = CxContext.msgs.generateMsg(1713, 8, veer.getMessage());
-            excobj.setExceptionStackString(veer);
+            CxExceptionObject excobj = CxContext.msgs.generateMsg(1713, 8, e.getMessage());
+            excobj.setExceptionStackString(e);
             throw new WIPException(excobj);
         }
     }
@@ -242,7 +238,7 @@ public class WIPHelper
             throws WIPException
     {
         // A null handle is passed, so a key created by this call has no message handle.
-        return getWIPKey(connName, queueIndex, (DataCommSession) null);
+        return getWIPKey(connName, queueIndex, null);
     }
 
     public void removeWipKey(WIPKey key)
@@ -273,7 +269,7 @@ public class WIPHelper
                 return true;
             }
         }
-        catch (CxConfigException veer)
+        catch (CxConfigException e)
         {
             // Any configuration error leaves WIP enabled.
             return true;
