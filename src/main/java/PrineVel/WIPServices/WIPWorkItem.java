@@ -25,17 +25,17 @@ public class WIPWorkItem
 	private int operation;
 	private int category;
 	private WIPQueue queue;
-	private WIPObject obj;
+	private WIPObject wipObject;
 	private Object optObj;
 
-	public WIPWorkItem(int operation, WIPQueue queue, WIPObject obj, int operationCategory) {
-		this(operation, queue, obj, operationCategory, null);
+	public WIPWorkItem(int operation, WIPQueue queue, WIPObject wipObject, int operationCategory) {
+		this(operation, queue, wipObject, operationCategory, null);
 	}
 
-	public WIPWorkItem(int operation, WIPQueue queue, WIPObject obj, int operationCategory, Object optObj) {
+	public WIPWorkItem(int operation, WIPQueue queue, WIPObject wipObject, int operationCategory, Object optObj) {
 		this.operation = operation;
 		this.queue = queue;
-		this.obj = obj;
+		this.wipObject = wipObject;
 		this.category = operationCategory;
 		this.optObj = optObj;
 	}
@@ -54,14 +54,14 @@ public class WIPWorkItem
 	}
 
 	public String getTrace() {
-		return name(OPS, operation) + " " + name(CATEGORIES, category) + " event " + obj.getWIPKey()
+		return name(OPS, operation) + " " + name(CATEGORIES, category) + " event " + wipObject.getWIPKey()
 				+ (queue == null ? "" : " queue " + queue.getName());
 	}
 
 	private int status() {
-		if (obj instanceof DeliveryItem)
-			return ((DeliveryItem) obj).getEventState();
-		return obj instanceof BusObjMsgObject ? ((BusObjMsgObject) obj).getWIPObjectStatus() : 1;
+		if (wipObject instanceof DeliveryItem)
+			return ((DeliveryItem) wipObject).getEventState();
+		return wipObject instanceof BusObjMsgObject ? ((BusObjMsgObject) wipObject).getWIPObjectStatus() : 1;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class WIPWorkItem
 	 * kept in the WIPException (getPersistentSessionExceptionObject).
 	 */
 	public void doPersistentWork(PersistentSession s) throws WIPException {
-		WIPKey key = obj.getWIPKey();
+		WIPKey key = wipObject.getWIPKey();
 		if (key == null)
 			throw new WIPException(getTrace() + ": the object has no WIP key");
 		try {
@@ -102,11 +102,11 @@ public class WIPWorkItem
 		}
 		st.setStateOwnerName(queue == null ? key.getConnectorName() : queue.getName());
 		st.setStatus(status());
-		if (obj instanceof DeliveryItem)
-			st.setUUID(((DeliveryItem) obj).getUUID());
-		else if (obj instanceof BusObjMsgObject) {
-			st.setUUID(((BusObjMsgObject) obj).getUUID());
-			st.setMessage(((BusObjMsgObject) obj).getWIPObjectMessage());
+		if (wipObject instanceof DeliveryItem)
+			st.setUUID(((DeliveryItem) wipObject).getUUID());
+		else if (wipObject instanceof BusObjMsgObject) {
+			st.setUUID(((BusObjMsgObject) wipObject).getUUID());
+			st.setMessage(((BusObjMsgObject) wipObject).getWIPObjectMessage());
 		}
 		if (key.getEventSeqKey() != 0)
 			st.setEventSeqKey(key.getEventSeqKey());
@@ -122,13 +122,13 @@ public class WIPWorkItem
 		BusinessObject bo = null;
 		String data = null;
 		byte[] ctx = null;
-		if (obj instanceof DeliveryItem)
-			bo = ((DeliveryItem) obj).getContent();
-		else if (obj instanceof BusObjMsgObject) {
-			data = String.valueOf(((BusObjMsgObject) obj).getPersistentWIPObject());
-			bo = ((BusObjMsgObject) obj).getBusinessObject();
-		} else if (obj instanceof MsgContext)
-			ctx = ((MsgContext) obj).getMessageId();
+		if (wipObject instanceof DeliveryItem)
+			bo = ((DeliveryItem) wipObject).getContent();
+		else if (wipObject instanceof BusObjMsgObject) {
+			data = String.valueOf(((BusObjMsgObject) wipObject).getPersistentWIPObject());
+			bo = ((BusObjMsgObject) wipObject).getBusinessObject();
+		} else if (wipObject instanceof MsgContext)
+			ctx = ((MsgContext) wipObject).getMessageId();
 		if (bo != null) {
 			key.setBusObjName(bo.getName());
 			key.setBusObjVerb(bo.getVerb());
@@ -161,15 +161,15 @@ public class WIPWorkItem
 		if (category != WIPTran.STATE_WORK)
 			return;
 		if (operation == WIPTran.ENQUEUE && queue != null)
-			queue.enqueue(obj);
+			queue.enqueue(wipObject);
 		else if (operation == WIPTran.DEQUEUE) {
-			WIPKey key = obj.getWIPKey();
+			WIPKey key = wipObject.getWIPKey();
 			if (queue == null && key != null)
 				key.setStateRefCount(0);
 			else if (key != null)
 				key.decStateRefCount();
 			if (queue != null)
-				queue.remove(obj);
+				queue.remove(wipObject);
 		}
 	}
 }
