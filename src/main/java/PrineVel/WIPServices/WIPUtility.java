@@ -58,19 +58,19 @@ public class WIPUtility
 		{
 			s.beginWork();
 			// This second record is used only for the lookup and delete.
-			PersistentBusObjState exisitingEventState = new PersistentBusObjState();
-			exisitingEventState.setStateOwnerName(fromConnector);
-			exisitingEventState.setQueueIndex(wipKey.getIndex());
-			exisitingEventState.setConnectorName(wipKey.getConnectorName());
-			exisitingEventState.setStatus(2);
-			exisitingEventState.setMessage(eventMsg);
-			exisitingEventState.setUUID(uuid);
+			PersistentBusObjState existingEventState = new PersistentBusObjState();
+			existingEventState.setStateOwnerName(fromConnector);
+			existingEventState.setQueueIndex(wipKey.getIndex());
+			existingEventState.setConnectorName(wipKey.getConnectorName());
+			existingEventState.setStatus(2);
+			existingEventState.setMessage(eventMsg);
+			existingEventState.setUUID(uuid);
 
 			// If a matching record already exists, it is deleted and nothing new is written, so
 			// the failed-event keys are not recorded either.
-			if (exisitingEventState.getEventByUUIDAndStatus(s) > 0)
+			if (existingEventState.getEventByUUIDAndStatus(s) > 0)
 			{
-				exisitingEventState.deleteWithoutMessage(s);
+				existingEventState.deleteWithoutMessage(s);
 			}
 			else
 			{
