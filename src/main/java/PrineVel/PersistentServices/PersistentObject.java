@@ -19,7 +19,7 @@ import PrineVel.WIPServices.WIPKey;
 public class PersistentObject
 {
 	public static PersistentSession open() throws PersistentSessionException {
-		return EngineGlobals.getPersistentSession(0);
+		return EngineGlobals.getPersistentSession(EngineGlobals.WIP_DB);
 	}
 
 	// runs an update on the session; the number of rows changed

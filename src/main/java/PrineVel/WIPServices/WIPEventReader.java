@@ -389,7 +389,7 @@ public class WIPEventReader implements FCSEventReader
                     {
                         // A dangling event is neither enqueued nor returned as not recovered. Its
                         // tables are cleared only when a session is available.
-                        session = EngineGlobals.getPersistentSession(0);
+                        session = EngineGlobals.getPersistentSession(EngineGlobals.WIP_DB);
                     }
                     catch(InterchangeExceptions ie)
                     {
@@ -431,7 +431,7 @@ public class WIPEventReader implements FCSEventReader
                     {
                         // Without a session the deferred marking cannot be written, so the whole
                         // pass fails.
-                        session = EngineGlobals.getPersistentSession(0);
+                        session = EngineGlobals.getPersistentSession(EngineGlobals.WIP_DB);
                     }
                     catch(InterchangeExceptions ie)
                     {

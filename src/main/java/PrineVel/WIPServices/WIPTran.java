@@ -253,7 +253,7 @@ public class WIPTran
 
 		try
 		{
-			aSession = EngineGlobals.getPersistentSession(0);
+			aSession = EngineGlobals.getPersistentSession(EngineGlobals.WIP_DB);
 		}
 		catch (Exception ex)
 		{

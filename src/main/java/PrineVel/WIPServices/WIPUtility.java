@@ -40,7 +40,7 @@ public class WIPUtility
 
 		try
 		{
-			s = EngineGlobals.getPersistentSession(0);
+			s = EngineGlobals.getPersistentSession(EngineGlobals.WIP_DB);
 		}
 		catch (InterchangeExceptions iex)
 		{

@@ -144,7 +144,7 @@ public class WIPWorkItem
 			return;
 		PersistentSession s = null;
 		try {
-			s = EngineGlobals.getPersistentSession(0);
+			s = EngineGlobals.getPersistentSession(EngineGlobals.WIP_DB);
 			s.beginWork();
 			doPersistentWork(s);
 			s.commit();
