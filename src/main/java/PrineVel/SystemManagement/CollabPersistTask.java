@@ -16,14 +16,13 @@ class CollabPersistTask extends PersistTask {
     String lTableName = "CxPersistentMonitorCollabs";
 
     public void run () {
-	CxVector lCsl = getCollabPersistInfo(domainMember);
-	enqueueStatistics (lTableName, lCsl);
+	enqueueStatistics (lTableName, getCollabPersistInfo(domainMember));
     }
 
     static CxVector getCollabPersistInfo(DomainMember domainMember) {
 
 	// Capacity 8 matches the eight columns listed below.
-	CxVector lCsl = new CxVector(8);
+	CxVector stats = new CxVector(8);
 	String currentMethod = null;
 	String totalMethod = null;
 	String currentEvent = null;
@@ -77,15 +76,15 @@ class CollabPersistTask extends PersistTask {
 
 	// Reached even after a caught failure, with values not yet read left null. Element order must
 	// follow the column list above, and timestamp, name and version are always added.
-	lCsl.addElement(new Timestamp(System.currentTimeMillis()));
-	lCsl.addElement(domainMember.getName());
-	lCsl.addElement(domainMember.getVersion());
-	lCsl.addElement(currentMethod);
-	lCsl.addElement(totalMethod);
-	lCsl.addElement(currentEvent);
-	lCsl.addElement(totalEvent);
-	lCsl.addElement(currentQueue);
+	stats.addElement(new Timestamp(System.currentTimeMillis()));
+	stats.addElement(domainMember.getName());
+	stats.addElement(domainMember.getVersion());
+	stats.addElement(currentMethod);
+	stats.addElement(totalMethod);
+	stats.addElement(currentEvent);
+	stats.addElement(totalEvent);
+	stats.addElement(currentQueue);
 
-	return lCsl;
+	return stats;
     }
 }
