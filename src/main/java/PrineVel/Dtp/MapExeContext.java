@@ -107,11 +107,11 @@ public class MapExeContext implements Cloneable {
   }
 
   public int getTraceLevel() {
-    return traceFlag;
+    return traceLevel;
   }
 
   public void setTraceLevel(int level) {
-    this.traceFlag = level;
+    this.traceLevel = level;
   }
 
   public MapExeContext copyOf() {
@@ -162,7 +162,7 @@ public class MapExeContext implements Cloneable {
   private String initiator = null;
   private BusObj origRequestBO = null;
   private String connName = null;
-  private int traceFlag = 0;
+  private int traceLevel = 0;
   private boolean llbpInbound = false;
 
 }
