@@ -124,7 +124,6 @@ public class CxAgentMail extends CxBaseEmail
         // Nothing is sent unless a subject is produced and createEmailRecipientList reports a
         // usable list after filling rcpList. The email flag is set before the list is built.
         String msgSubj = createEmailSubject(execObj);
-        String msgText = text;
         Vector rcpList = new Vector();
         boolean goodRcpList = false;
 
@@ -135,7 +134,7 @@ public class CxAgentMail extends CxBaseEmail
         }
 
         if(goodRcpList)
-            sendEmail(msgText, msgSubj, rcpList);
+            sendEmail(text, msgSubj, rcpList);
     }    
 
     public void sendEmailNotification(String message)
@@ -174,8 +173,7 @@ public class CxAgentMail extends CxBaseEmail
         // size after the add, so that element stays.
         Vector vRecipients = new Vector();
         vRecipients.add(0,sRecipient);
-        int iLoop=1;
-        vRecipients.setSize(iLoop);
+        vRecipients.setSize(1);
         return vRecipients;
     }
     
