@@ -124,7 +124,7 @@ public class BusinessObject implements Cloneable
 	public Object clone() {
 		try {
 			BusinessObject bo = (BusinessObject) super.clone();
-			bo.values = (Object[]) values.clone();
+			bo.values = values.clone();
 			for (int i = 0; i < values.length; i++)
 				if (values[i] instanceof BusinessObject)
 					bo.values[i] = ((BusinessObject) values[i]).clone();

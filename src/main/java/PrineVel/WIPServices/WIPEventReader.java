@@ -178,7 +178,7 @@ public class WIPEventReader implements FCSEventReader
             // The max depth of the queue limits how many events we enque for recovery.
             // We also log how many working events there are for this collab.
             //
-            FCSQueDescriptor queueDescriptor = (FCSQueDescriptor) m_Queue.getFCSDescriptor();
+            FCSQueDescriptor queueDescriptor = m_Queue.getFCSDescriptor();
             if( queueDescriptor != null )
             {
             	// Example: a depth of 3 with 5 recoverable events enqueues 3 and returns the other
